@@ -1,0 +1,54 @@
+package com.daldetix.upc.log.consumer;
+
+import com.daldetix.portal.log.Logger;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Iterator;
+import java.util.List;
+
+public class LogConsumerDAO {
+	public static int quantInserts = 0;
+
+	public int insereDados(List<String> insertLog) {
+		int countInserts = 0;
+		Connection con = LogConsumerDataBaseConnection.getInstance().getConexao();
+		try {
+			Statement stat = null;
+			stat = con.createStatement();
+			con.setAutoCommit(false);
+			for (String insert : insertLog) {
+				stat.addBatch(insert);
+				if (countInserts == LogConsumerProcessor.limiteInserts) {
+					int[] numInserts = stat.executeBatch();
+					con.commit();
+					countInserts = 0;
+					Logger.log(LogConsumerProcessor.INSERT_LOG, "Numero de Inserts executados em Lote na tabela ultramob_CLARO.accessPortal_log: " + numInserts.length);
+				} else {
+					countInserts++;
+					quantInserts++;
+				} 
+			}
+			stat.executeBatch();
+			Logger.log(LogConsumerProcessor.INSERT_LOG, "Numero de Inserts executados na tabela ultramob_CLARO.accessPortal_log : " + quantInserts);
+			con.commit();
+		} catch (SQLException e) {
+			Logger.log(LogConsumerProcessor.INSERT_LOG, e);
+			Logger.log(LogConsumerProcessor.INSERT_LOG, "Problema ao executar batch: " + insertLog);
+			e.printStackTrace();
+		} finally {
+			try {
+				LogConsumerDataBaseConnection.getInstance().fechaConexao(con);
+			} catch (SQLException e) {
+				Logger.log(LogConsumerProcessor.INSERT_LOG, "N\ufffdo conseguiu fechar a conex\ufffdo: " + e.getMessage());
+				e.printStackTrace();
+			}
+		} 
+		return quantInserts;
+	}
+	
+	public static void resetCount() {
+		quantInserts = 0;
+	}
+}
