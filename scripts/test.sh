@@ -6,4 +6,4 @@ cd "$(dirname "$0")/.."
 bash scripts/db.sh start
 trap 'bash scripts/db.sh stop' EXIT
 mvn -B -q -f stubs/pom.xml install
-mvn -B verify
+mvn -B verify -Dupc.db.port="${UPC_DB_PORT:-3307}"
