@@ -82,4 +82,14 @@ public class IntegrationMessages {
 	public static String getAtlasRequestUrl() {
 		return MessageRepositoryFactory.getRepository(REPOSITORY_NAME).get();
 	}
+	
+	@Message(name = "requester_url")
+	public static String getRequesterUrl() {
+		return MessageRepositoryFactory.getRepository(REPOSITORY_NAME).get();
+	}
+	
+	@Message(name = "claro_auth_url")
+	public static String getClaroAuthUrl() {
+		return MessageRepositoryFactory.getRepository(REPOSITORY_NAME).get();
+	}
 }

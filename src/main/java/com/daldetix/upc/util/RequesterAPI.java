@@ -1,6 +1,7 @@
 package com.daldetix.upc.util;
 
 import com.daldetix.commons.exception.ExceptionFormatter;
+import com.daldetix.upc.integration.IntegrationMessages;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -19,7 +20,7 @@ public class RequesterAPI {
     private static Logger log = Logger.getLogger("system_util");
     private static Logger errorLog = Logger.getLogger("errorSubscribe");
     private static Logger exceptionLog = Logger.getLogger("exceptions");
-    private static String urlAPI = "http://203.0.113.10:9999/requester/request";
+    private static String urlAPI = IntegrationMessages.getRequesterUrl() != null ? IntegrationMessages.getRequesterUrl() : "http://203.0.113.10:9999/requester/request";
 
     /** Faz uma requisicao ao servidor de API de Push de keywords.
      */

@@ -40,7 +40,7 @@ public class SubscriptionAPIUtil {
         if (content != null) {
             String txt = content.toLowerCase().replaceAll("[\\.\\+\\-\\,!: ]", "");
             // Matches a leading negative word, or "nao" anywhere in the text.
-            result = txt.matches("(nao|n\ufffdo|no).*") || txt.indexOf("nao") >= 0;
+            result = txt.matches("(nao|n\u00e3o|no).*") || txt.indexOf("nao") >= 0;
         }
         return result;
     }

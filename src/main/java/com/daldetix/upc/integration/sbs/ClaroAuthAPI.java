@@ -1,6 +1,7 @@
 package com.daldetix.upc.integration.sbs;
 
 import com.daldetix.commons.exception.ExceptionFormatter;
+import com.daldetix.upc.integration.IntegrationMessages;
 import com.daldetix.upc.integration.sbs.to.SubscribeResponse;
 import com.daldetix.upc.util.RequesterAPI;
 import com.daldetix.upc.util.WebUtil;
@@ -29,7 +30,7 @@ public class ClaroAuthAPI {
 	
 	private static final String TRANSACTION_ID_AUTH = "transactionIdAuth";
 
-	private static String claroAuthURL = "http://sbs.example:2509/billing/";
+	private static String claroAuthURL = IntegrationMessages.getClaroAuthUrl() != null ? IntegrationMessages.getClaroAuthUrl() : "http://sbs.example:2509/billing/";
 	
 	public static void setClaroAuthURL(String authUrl) {
 		ClaroAuthAPI.claroAuthURL = authUrl;

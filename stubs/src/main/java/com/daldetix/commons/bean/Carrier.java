@@ -14,6 +14,10 @@ public enum Carrier {
 		this.id = id;
 	}
 
+	public Long getId() {
+		return id;
+	}
+
 	/** The carrier of that id, or null when no carrier has it. */
 	public static Carrier getCarrierFromId(Long id) {
 		for (Carrier carrier : values()) {
