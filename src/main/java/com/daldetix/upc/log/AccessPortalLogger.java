@@ -28,7 +28,8 @@ public final class AccessPortalLogger {
 
 	/**
 	 * The user comes from the session's user bean; the level, and the message when there is one,
-	 * go into the extra info.
+	 * go into the extra info. The request's access map is dropped once written, so a later call on
+	 * the same request (ContentProcessor logs an attempt, then its outcome) makes a record of its own.
 	 */
 	public static void Log(HttpServletRequest request, TraceLevel level, String message) {
 		User user = (User) request.getSession().getAttribute("user_bean");
@@ -41,5 +42,6 @@ public final class AccessPortalLogger {
 		DatabaseAccessRegister.insereRegistrosPadrao(request, phone, (String) request.getAttribute("userAgent"),
 				(String) request.getAttribute("url"), applicationId, carrierId, extraInfo, request.getRemoteAddr());
 		DatabaseAccessRegister.getInstance().register(DatabaseAccessRegister.obterMapFromRequest(request));
+		request.removeAttribute(DatabaseAccessRegister.ACCESS_LOG_COMPLEMENT_MAP_ATTRIBUTE);
 	}
 }
