@@ -83,6 +83,9 @@ public class MessageRepositoryService extends MessageRepository {
 					messages.put(method.getName(), message);					
 				}
 			}
+			for (Attribute attribute : item.getAttributes()) {
+				messages.put(WITHOUT_ATTRIBUTE_ID + attribute.getName(), attribute.getSimpleValue());
+			}
 		}catch (Exception e) {
 			throw new ServiceException("Fail on interpret class "+clazzName+" - Message : "+e.getMessage()+" in : "+itemName+" check if you have all needed messages");		
 		}							
@@ -118,7 +121,7 @@ public class MessageRepositoryService extends MessageRepository {
 	@Override
 	public String getWithoutReflectionMessage(String key) {
 		try {
-			// Looks up the key with the "$WR$" prefix. initiate stores only plain method names.
+			// Looks up the key with the "$WR$" prefix, under which initiate stores each attribute of the item.
 			String msg = messages.get(WITHOUT_ATTRIBUTE_ID+key);
 			if (msg == null) {
 				return "";

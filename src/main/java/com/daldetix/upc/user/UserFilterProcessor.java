@@ -43,7 +43,7 @@ public class UserFilterProcessor extends Processor {
 				String carrier = carrierAttribute.getName();
 				List<String> identifiers = new ArrayList<String>();
 				if (carrierAttribute.getValue().isArray()) {
-					ArrayValue identifiersArray = new ArrayValue();
+					ArrayValue identifiersArray = (ArrayValue) carrierAttribute.getValue();
 					for (Value value : identifiersArray.getElements()) {
 						identifiers.add(value.getSimpleValue());
 					}
@@ -67,7 +67,7 @@ public class UserFilterProcessor extends Processor {
 		if (user != null && user.getCarrier() != null && user.getCarrier().getName() != null && application != null) {
 			List<String> bloquedIdentifiers = bloquedCarriers.get(user.getCarrier().getName().toUpperCase());
 			if (bloquedIdentifiers != null && (bloquedIdentifiers.contains("ALL") || bloquedIdentifiers.contains(application.getIdentifier()))) {
-				if (request.getAttribute("message_text") != null) {
+				if (request.getAttribute("message_text") == null) {
 					request.setAttribute("message_title", systemMessages.getCarrierProblemsTitle());
 					request.setAttribute("message_text", systemMessages.getCarrierBloquedMessage());
 					return new MessageProcessor().process(request, response);

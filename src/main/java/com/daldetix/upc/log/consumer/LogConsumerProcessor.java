@@ -63,6 +63,7 @@ public class LogConsumerProcessor extends Processor {
 			batch_size = PortalUtil.getAttributeSimpleValue(item, BATCH_SIZE_ATTRIBUTE);
 
 			initialized = true;
+			initConsumerProcess();
 
 			Logger.log(INSERT_LOG, "Consumidor de Log inicializado");
 
@@ -138,6 +139,7 @@ public class LogConsumerProcessor extends Processor {
 				}
 			}
 			sc.close();
+			geraArquivoProcessado(nomeArq);
 		} else {
 			Logger.log(INSERT_LOG,
 					"Arquivo j\ufffd foi processado: " + nomeLog);
@@ -153,7 +155,6 @@ public class LogConsumerProcessor extends Processor {
 		if (!logsColecao.isEmpty()) {
 			quantInsertsExecutados = conexao.insereDados(logsColecao);
 			logsColecao.clear();
-			geraArquivoProcessado(nomeArq);
 		}
 		Logger.log(INSERT_LOG, "T\ufffdrmino: arquivo processado: "
 				+ nomeLog);
