@@ -55,10 +55,8 @@ public class MessageRepositoryService extends MessageRepository {
 					// parameters(). For example, "Hi {user}" with parameters {"user"} becomes "Hi
 					// {0}".
 					int cChar1 = 0;
-					while (true) {
+					while (isValid) {
 						if((cChar= message.indexOf("{", cChar + 1))!=-1) {
-							// Only the last placeholder's outcome decides validity. An unknown
-							// name that appears before a known one is not detected.
 							isValid = false;
 							// A "{" with no closing "}" makes substring throw, which fails
 							// initialisation.

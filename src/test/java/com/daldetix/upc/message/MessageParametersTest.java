@@ -40,7 +40,7 @@ public class MessageParametersTest {
 
 	@Test
 	public void unknownParameterOrMissingMessageIsRefused() {
-		for (String points : new String[] {"{total} pontos", null}) {
+		for (String points : new String[] {"{total} pontos", "{total} para {user}", null}) {
 			try {
 				ServiceStorage.getInstance().add("test_refused", new MessageRepositoryService(), item(points));
 				fail("accepted " + points);
