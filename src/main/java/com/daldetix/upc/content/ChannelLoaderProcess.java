@@ -224,6 +224,7 @@ public class ChannelLoaderProcess extends com.daldetix.portal.process.Process {
     	                    channelElement.addProperty(new SimpleProperty(ELEMENT_ADULT_PROPERTY,String.valueOf(resource.getAdult())));
     	                    channelElement.addProperty(new SimpleProperty(ELEMENT_RESOURCE_TYPE_PROPERTY,getResourceType(resource.getResourceType())));
     	                    channelElement.addProperty(new SimpleProperty(ELEMENT_RESOURCE_DESCRIPTION_PROPERTY,resource.getDescription()));
+    	                    channelElement.addProperty(new SimpleProperty(ELEMENT_CHARGEUNIT_PROPERTY,resource.getChargeUnit()));
     	                       
     	                    String previewImageUrl = null;
     	                    if (CollectionUtils.isNotEmpty(resource.getImagePreviewURL())){
