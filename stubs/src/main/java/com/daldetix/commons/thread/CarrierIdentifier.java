@@ -8,7 +8,6 @@
  * are not IPv4 match nothing; without the resource no address has a carrier. */
 package com.daldetix.commons.thread;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -16,6 +15,7 @@ import java.util.Properties;
 import org.apache.log4j.Logger;
 
 import com.daldetix.commons.bean.Carrier;
+import com.daldetix.commons.util.Phone;
 
 public class CarrierIdentifier {
 
@@ -61,21 +61,7 @@ public class CarrierIdentifier {
 	/** Each range as {address, prefix bits, carrier id}. */
 	private static List<long[]> load() {
 		List<long[]> table = new ArrayList<long[]>();
-		Properties properties = new Properties();
-		ClassLoader loader = Thread.currentThread().getContextClassLoader();
-		if (loader == null || loader.getResource(TABLE) == null) {
-			loader = CarrierIdentifier.class.getClassLoader();
-		}
-		try (InputStream in = loader.getResourceAsStream(TABLE)) {
-			if (in == null) {
-				log.warn(TABLE + " not found on the classpath: no IP ranges known");
-				return table;
-			}
-			properties.load(in);
-		} catch (Exception e) {
-			log.warn("Failed to read " + TABLE + ": " + e.getMessage());
-			return table;
-		}
+		Properties properties = Phone.readTable(TABLE);
 		for (String key : properties.stringPropertyNames()) {
 			String[] range = key.trim().split("/");
 			long address = parse(range[0]);

@@ -44,21 +44,7 @@ public class Phone {
 
 	private static Map<String, Long> load() {
 		Map<String, Long> table = new TreeMap<String, Long>();
-		Properties properties = new Properties();
-		ClassLoader loader = Thread.currentThread().getContextClassLoader();
-		if (loader == null || loader.getResource(TABLE) == null) {
-			loader = Phone.class.getClassLoader();
-		}
-		try (InputStream in = loader.getResourceAsStream(TABLE)) {
-			if (in == null) {
-				log.warn(TABLE + " not found on the classpath: no number prefixes known");
-				return table;
-			}
-			properties.load(in);
-		} catch (Exception e) {
-			log.warn("Failed to read " + TABLE + ": " + e.getMessage());
-			return table;
-		}
+		Properties properties = readTable(TABLE);
 		for (String prefix : properties.stringPropertyNames()) {
 			try {
 				table.put(prefix.trim(), Long.valueOf(properties.getProperty(prefix).trim()));
@@ -67,5 +53,24 @@ public class Phone {
 			}
 		}
 		return table;
+	}
+
+	/** The lines of a table the application supplies as a classpath resource; none when it is absent. */
+	public static Properties readTable(String name) {
+		Properties properties = new Properties();
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		if (loader == null || loader.getResource(name) == null) {
+			loader = Phone.class.getClassLoader();
+		}
+		try (InputStream in = loader.getResourceAsStream(name)) {
+			if (in == null) {
+				log.warn(name + " not found on the classpath: an empty table");
+			} else {
+				properties.load(in);
+			}
+		} catch (Exception e) {
+			log.warn("Failed to read " + name + ": " + e.getMessage());
+		}
+		return properties;
 	}
 }
