@@ -86,7 +86,7 @@ public class BillingCache {
 
 	public boolean hasRegistry(BillingRegistry registry){
 		Map<String, BillingRegistry> cache = getInstance().getCache();
-		if (cache.get(getKey(registry))!=null && (registry.getTime()-new Date().getTime())<billingTimeOut){
+		if (cache.get(getKey(registry))!=null && (new Date().getTime()-cache.get(getKey(registry)).getTime())<billingTimeOut){
 			return true;
 		}
 		

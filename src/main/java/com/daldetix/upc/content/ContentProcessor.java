@@ -202,6 +202,7 @@ public class ContentProcessor extends Processor {
 
 						DatabaseContentRegister.insereRegistrosPadrao(request, phoneNumber, userAgent, user.getCarrier().getId(), user.getApplicationId(), chargeUnit, null,
 								url, "Response code: " + urlConnection.getResponseCode());
+						DatabaseContentRegister.getInstance().register(DatabaseContentRegister.obterMapFromRequest(request));
 
 						return sendMessage(request, response, new SystemMessages().getDefaultErrorTitle(), userMessages.getDownloadError());
 					}
@@ -363,6 +364,7 @@ public class ContentProcessor extends Processor {
 				BillingSystemAPI.subscribe(user.getPhoneNumber(), String.valueOf(application.getId()), String.valueOf(user.getCarrier().getId()), null, null, null, null, null, "1", null);
 			}
 			//Lancamento dos dados de acesso no Log do Sistema de Aquisicao.
+			DatabaseContentRegister.insereRegistrosPadrao(request, phoneNumber, userAgent, user.getCarrier().getId(), user.getApplicationId(), chargeUnit, null, url, null);
 			DatabaseContentRegister.getInstance().register(DatabaseContentRegister.obterMapFromRequest(request));
 
 			if (billingOk) {
