@@ -75,9 +75,8 @@ public class ApplicationManager {
 				newApplication.setIdentifier(application.getIdentifier());
 				newApplication.setContentMessages(application.getContentMessages());
 				newApplication.setSubscriptionMessages(application.getSubscriptionMessages());
-				// Populates from the existing application object, and the result is what gets
-				// stored.
-				newApplication = applicationsDAO.populateApplication(application, ApplicationLoaderProcess.DATABASE_NAME + application.getIdentifier());
+				// Populates the new application object, and the result is what gets stored.
+				newApplication = applicationsDAO.populateApplication(newApplication, ApplicationLoaderProcess.DATABASE_NAME + application.getIdentifier());
 				newApplication.setChannelsLoaded(false);
 				newApplication.setPricesLoaded(false);
 				this.addApplication(newApplication);
