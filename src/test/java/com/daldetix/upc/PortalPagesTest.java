@@ -25,8 +25,6 @@ import com.daldetix.portal.channel.ChannelElement;
 import com.daldetix.portal.channel.ChannelProvider;
 import com.daldetix.portal.channel.ChannelStorage;
 import com.daldetix.portal.host.PortalServlet;
-import com.daldetix.portal.parser.bean.Attribute;
-import com.daldetix.portal.parser.bean.Item;
 import com.daldetix.portal.processor.ProvidersBundle;
 import com.daldetix.portal.processor.result.ErrorResult;
 import com.daldetix.portal.property.ArrayProperty;
@@ -39,7 +37,6 @@ import com.daldetix.portal.taglib.URLFunctions;
 import com.daldetix.portal.tree.Tree;
 import com.daldetix.upc.bean.Application;
 import com.daldetix.upc.channel.processor.ChannelHandlerProcessor;
-import com.daldetix.upc.configuration.ApplicationLoaderProcess;
 import com.daldetix.upc.configuration.ApplicationManager;
 import com.daldetix.upc.content.search.ChannelSearchEngine;
 import com.daldetix.upc.message.MessageProcessor;
@@ -64,11 +61,7 @@ public class PortalPagesTest {
 				"INSERT INTO Application (application_id, identifier, parent_folder, subscription_charge_unit, type_id)"
 						+ " VALUES (20, 'pages', 200, 'unit', 1)",
 				"INSERT INTO Carrier_X_Application (carrier_id, application_id) VALUES (1, 20), (5, 20)");
-		Item item = TestDatabase.databaseItem("application");
-		item.addAttribute(new Attribute("identifier", "pages"));
-		item.addAttribute(new Attribute("content_messages", "pages_messages"));
-		item.addAttribute(new Attribute("subscription_messages", "pages_messages"));
-		new ApplicationLoaderProcess().initiate(item);
+		TestDatabase.loadApplication("pages", "pages_messages");
 		portal = TestPortal.start("portal-pages.xml");
 		fundos = channel("Fundos_UPC", "710", "Praia Dourada", "Wallpaper");
 		mix = channel("Mix", "711", "Por do sol", "Wallpaper");

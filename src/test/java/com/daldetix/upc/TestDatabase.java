@@ -7,6 +7,8 @@ import java.sql.Statement;
 
 import com.daldetix.portal.parser.bean.Attribute;
 import com.daldetix.portal.parser.bean.Item;
+import com.daldetix.portal.process.ProcessException;
+import com.daldetix.upc.configuration.ApplicationLoaderProcess;
 
 /**
  * The MariaDB that scripts/db.sh starts (port from the upc.db.port property, 3307 by default).
@@ -39,5 +41,14 @@ public final class TestDatabase {
 		item.addAttribute(new Attribute("databasePassword", "upc"));
 		item.addAttribute(new Attribute("validationQuery", "SELECT 1"));
 		return item;
+	}
+
+	/** Loads the application as ApplicationLoaderProcess does, its messages from the repository named. */
+	public static void loadApplication(String identifier, String messages) throws ProcessException {
+		Item item = databaseItem("application");
+		item.addAttribute(new Attribute("identifier", identifier));
+		item.addAttribute(new Attribute("content_messages", messages));
+		item.addAttribute(new Attribute("subscription_messages", messages));
+		new ApplicationLoaderProcess().initiate(item);
 	}
 }

@@ -27,7 +27,6 @@ import com.daldetix.upc.TestDatabase;
 import com.daldetix.upc.TestPortal;
 import com.daldetix.upc.TestServers;
 import com.daldetix.upc.bean.User;
-import com.daldetix.upc.configuration.ApplicationLoaderProcess;
 import com.daldetix.upc.configuration.ApplicationManager;
 import com.daldetix.upc.configuration.CarrierLoaderProcess;
 
@@ -54,11 +53,7 @@ public class UserPortalTest {
 				"INSERT INTO Carrier (carrier_id, carrier_name) VALUES (1, 'VIVO'), (2, 'CLARO'), (5, 'TIM')",
 				"INSERT INTO Application (application_id, identifier, type_id) VALUES (71, 'userapp', 1)",
 				"INSERT INTO Carrier_X_Application (carrier_id, application_id) VALUES (1, 71), (5, 71)");
-		Item application = TestDatabase.databaseItem("application");
-		application.addAttribute(new Attribute("identifier", "userapp"));
-		application.addAttribute(new Attribute("content_messages", "user_messages"));
-		application.addAttribute(new Attribute("subscription_messages", "user_messages"));
-		new ApplicationLoaderProcess().initiate(application);
+		TestDatabase.loadApplication("userapp", "user_messages");
 		ArrayValue gateways = new ArrayValue();
 		gateways.getElements().add(new SimpleValue("10.9.0.1"));
 		Item carriers = TestDatabase.databaseItem("carriers");
