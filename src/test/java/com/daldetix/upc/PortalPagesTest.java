@@ -41,6 +41,7 @@ import com.daldetix.upc.configuration.ApplicationManager;
 import com.daldetix.upc.content.search.ChannelSearchEngine;
 import com.daldetix.upc.message.MessageProcessor;
 import com.daldetix.upc.taglib.FilterFunctions;
+import com.daldetix.upc.taglib.MessageFunctions;
 import com.daldetix.upc.taglib.ResourceFunctions;
 import com.daldetix.upc.taglib.SearchFunctions;
 
@@ -187,6 +188,11 @@ public class PortalPagesTest {
 		assertEquals("Aviso", session.getAttribute("message_title"));
 		assertEquals("Texto", session.getAttribute("message_text"));
 		assertTrue(MessageProcessor.sendingMessage(request));
+	}
+
+	@Test
+	public void messageFunctionGivesTheTextOfTheNamedMessage() throws Exception {
+		assertEquals("Ligue 4004", MessageFunctions.getMessage("getContact", "pages_messages"));
 	}
 
 	@Test

@@ -48,9 +48,7 @@ public class MessageFunctions {
       MessageRepository messageRepository =
          MessageRepositoryFactory.getRepository(messageServiceName);
       
-      // This resolves to the varargs get. Its text is chosen by the caller's method name, which is
-      // this method, so messageProperty is only a format argument.
-      return messageRepository.get(messageProperty);
+      return messageRepository.get(messageProperty, new String[0]);
    }
    
    /**

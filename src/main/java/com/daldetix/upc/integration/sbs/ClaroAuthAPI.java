@@ -283,7 +283,7 @@ public class ClaroAuthAPI {
 				ExceptionFormatter.format(e, EXCEPTION_LOGGER);
 			}
 
-			RequesterAPI.request(claroAuthURL + url.toString() + "&protocol=" + protocol);
+			RequesterAPI.request(claroAuthURL + BILL + url.toString() + "&protocol=" + protocol);
 			
 		} else {
 			XMLParser parser = new XMLParser(authResponse);

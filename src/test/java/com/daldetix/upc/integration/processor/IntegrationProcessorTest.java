@@ -117,5 +117,11 @@ public class IntegrationProcessorTest {
 		String protocol = servers.awaitMessage(phone, 5000).replaceAll("Protocolo ([0-9]+) http://portal/app/\\?i=.*", "$1");
 		assertTrue(servers.getRetryRequests().stream().anyMatch(
 				retry -> retry.contains("/sbs/billing/bill?phone=" + phone) && retry.contains("&protocol=" + protocol + "]]>")));
+
+		String claro = "5521982000007";
+		assertEquals("SUCCESS", process(sendPassword(), request("phone", claro, "carrierId", "2")));
+		String code = servers.awaitMessage(claro, 5000).replaceAll(".*: ", "");
+		assertEquals("SUCCESS", process(sign, request("phone", claro, "carrierId", "2", "password", code)));
+		assertTrue(servers.getRetryRequests().stream().anyMatch(retry -> retry.contains("/claro/billing/bill?phone=" + claro)));
 	}
 }
