@@ -57,9 +57,9 @@ public class RequesterAPI {
 
             httpURLConnection.setRequestProperty("Content-Type", "application/xml");
 
-            // Only the connect wait is bounded, at 7 s; reading the response has no timeout set
-            // here.
+            // The connect wait and the wait for the response are each bounded at 7 s.
             httpURLConnection.setConnectTimeout(7000);
+            httpURLConnection.setReadTimeout(7000);
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setDoInput(true);
@@ -81,7 +81,9 @@ public class RequesterAPI {
                 while ((tmp = dis.readLine()) != null) {
                     result.append(tmp);
                 }
+                dis.close();
             }
+            httpURLConnection.disconnect();
 
             long end = System.currentTimeMillis();
 

@@ -115,6 +115,8 @@ public class WebUtil {
         conn.setRequestMethod( "GET" );
         conn.connect();
         // Non-2xx codes are returned, not thrown; connection failures do throw.
-        return conn.getResponseCode();
+        int code = conn.getResponseCode();
+        conn.disconnect();
+        return code;
     }
 }

@@ -7,7 +7,7 @@ import com.daldetix.upc.integration.chub.to.CategoryTO;
 import com.daldetix.upc.integration.chub.to.ResourceList;
 import com.daldetix.upc.util.WebUtil;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Unmarshaller;
@@ -43,9 +43,9 @@ public final class ChubController
 		parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		parserFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		// getBytes uses the platform default charset, so the bytes may not match an encoding
-		// declared in the XML prolog.
-		return new SAXSource(parserFactory.newSAXParser().getXMLReader(), new InputSource(new ByteArrayInputStream(xml.getBytes())));
+		// The XML is already decoded text, so it is read as characters and any encoding declared in
+		// its prolog is not applied again.
+		return new SAXSource(parserFactory.newSAXParser().getXMLReader(), new InputSource(new StringReader(xml)));
 	}
 
 	/**

@@ -4,6 +4,7 @@ import com.daldetix.commons.exception.ExceptionFormatter;
 import com.daldetix.portal.parser.bean.Item;
 import com.daldetix.portal.processor.Processor;
 import com.daldetix.portal.processor.result.CommitResult;
+import com.daldetix.portal.processor.result.InternalErrorResult;
 import com.daldetix.portal.processor.result.ProcessorResult;
 import com.daldetix.upc.integration.atlas.AtlasAPI;
 import com.daldetix.upc.integration.sbs.BillingSystemAPI;
@@ -78,6 +79,7 @@ public class ExistsProcessor extends Processor {
 
 		} catch (Exception e) {
 			ExceptionFormatter.format(e, exceptionLogger);
+			return new InternalErrorResult("[ExistsProcessor] Subscription lookup failed");
 		}
 
 		return new CommitResult();

@@ -8,6 +8,7 @@ import com.daldetix.engine.bean.SmsMessage;
 import com.daldetix.portal.parser.bean.Item;
 import com.daldetix.portal.processor.Processor;
 import com.daldetix.portal.processor.result.CommitResult;
+import com.daldetix.portal.processor.result.InternalErrorResult;
 import com.daldetix.portal.processor.result.ProcessorResult;
 import com.daldetix.upc.bean.Carrier;
 import com.daldetix.upc.configuration.CarrierManager;
@@ -112,8 +113,8 @@ public class SendPasswordProcessor extends Processor {
 			}
 		}
 
-		if (origin != null && !"".equals(origin)) {
-			urlDownload += "&o=" + origin;
+		if (origin != null && !"".equals(origin) && urlDownload != null) {
+			urlDownload += (urlDownload.contains("?") ? "&o=" : "?o=") + origin;
 		}
 
 		try {
@@ -228,6 +229,7 @@ public class SendPasswordProcessor extends Processor {
 			}
 		} catch (Exception e) {
 			ExceptionFormatter.format(e, logExceptions);
+			return new InternalErrorResult("[SendPasswordProcessor] Password not sent");
 		}
 
 		return new CommitResult();

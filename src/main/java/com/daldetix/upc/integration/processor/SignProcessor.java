@@ -8,6 +8,7 @@ import com.daldetix.engine.bean.SmsMessage;
 import com.daldetix.portal.parser.bean.Item;
 import com.daldetix.portal.processor.Processor;
 import com.daldetix.portal.processor.result.CommitResult;
+import com.daldetix.portal.processor.result.InternalErrorResult;
 import com.daldetix.portal.processor.result.ProcessorResult;
 import com.daldetix.upc.bean.Carrier;
 import com.daldetix.upc.bean.User;
@@ -32,6 +33,7 @@ public class SignProcessor extends Processor {
 	private static Logger logWeb = Logger.getLogger("system_web");
 
 	private static final String ORIGIN_DEFAULT = "0";
+	private static final int PASSWORD_ATTEMPTS = 3;
 
 	private static final String APPLICATION_ID_PARAMETER = "application_id";
 	private static final String MSG_SUCCESS_PARAMETER = "msg_success";
@@ -80,7 +82,7 @@ public class SignProcessor extends Processor {
 		String carrierId = request.getParameter("carrierId");
 		String applicationName = request.getParameter("applicationName");
 		String phone = request.getParameter("phone");
-		String originId = request.getParameter("0");
+		String originId = request.getParameter("o");
 		String passwordParameter = request.getParameter("password");
 		String url = request.getParameter("url");
 		String freeDays = request.getParameter("freeDays");
@@ -155,6 +157,15 @@ public class SignProcessor extends Processor {
 							this.applicationId, transactionIdAuth, authCode);
 				} else {
 					matchPassword = passwordParameter.equals(passwordSession);
+
+					// A senha vale uma vez, e por no maximo PASSWORD_ATTEMPTS tentativas
+					Integer attempts = (Integer) userSession.getAttribute("passwordAttempts");
+					attempts = attempts == null ? 1 : attempts + 1;
+					if (matchPassword || attempts >= PASSWORD_ATTEMPTS) {
+						userSession.setAttribute("password", null);
+						attempts = null;
+					}
+					userSession.setAttribute("passwordAttempts", attempts);
 				}
 
 				if (matchPassword) {
@@ -337,6 +348,7 @@ public class SignProcessor extends Processor {
 
 		} catch (Exception e) {
 			ExceptionFormatter.format(e, exceptionLogger);
+			return new InternalErrorResult("[SignProcessor] Subscription failed");
 		}
 
 		return new CommitResult();

@@ -128,7 +128,7 @@ public class BillingSystemAPI {
 				ExceptionFormatter.format(e, exceptionLogger);
 			}
 			
-			RequesterAPI.request(urlAPI + url.toString() + "&protocol=" + protocol);
+			RequesterAPI.request(urlAPI + url.toString());
 		} else {
 			protocol = new XMLParser(response).getPropertyText("protocol");
 		}
@@ -245,13 +245,18 @@ public class BillingSystemAPI {
 			subscribeResponse.setError(false);
 
 			try {
-				protocol = ProtocolGenerator.generateProtocol(Long.parseLong(carrierId));
-				url.append("&protocol=").append(protocol);
+				// the protocol of the auth is already in the url
+				if (protocolAuth != null && !"".equals(protocolAuth)) {
+					protocol = protocolAuth;
+				} else {
+					protocol = ProtocolGenerator.generateProtocol(Long.parseLong(carrierId));
+					url.append("&protocol=").append(protocol);
+				}
 			} catch (Exception e) {
 				ExceptionFormatter.format(e, exceptionLogger);
 			}
 			
-			RequesterAPI.request(urlAPI + url.toString() + "&protocol=" + protocol);
+			RequesterAPI.request(urlAPI + url.toString());
 		} else {
 			protocol = new XMLParser(response).getPropertyText("protocol");
 		}
@@ -378,6 +383,7 @@ public class BillingSystemAPI {
 			response = (ProfileResponse) IntegrationRequestHandler.getObjectResponse(urlAPI + url, response);
 		} catch (Exception e) {
 			ExceptionFormatter.format(e, exceptionLogger);
+			response.setError(true);
 		}
 		
 		return response;
@@ -439,9 +445,9 @@ public class BillingSystemAPI {
 	// the response reaching here is already lower-cased
 	private static String getCode(String response) {
 		String code = "";
-		String responseMessage = (String)response.subSequence(response.indexOf("must_confirm"), response.indexOf("</errormessage>"));
 		
 		try {
+			String responseMessage = (String)response.subSequence(response.indexOf("must_confirm"), response.indexOf("</errormessage>"));
 			String[] params = responseMessage.split("\\|");
 			code = params[1].replace("transaction_id=","").trim();
 		} catch(Exception e) {

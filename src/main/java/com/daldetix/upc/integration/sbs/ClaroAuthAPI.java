@@ -60,7 +60,7 @@ public class ClaroAuthAPI {
 			} else {
 				// A pending authorization is reported as authReqId[...]; retry it
 				Integer beginIndex = authResponse.indexOf("authReqId[");
-				Integer endIndex = authResponse.indexOf("]");
+				Integer endIndex = authResponse.indexOf("]", beginIndex);
 				if(beginIndex >= 0 && endIndex >= 0) {
 					transactionIdAuth = authResponse.substring(beginIndex + ("authReqId[").length(), endIndex);
 					if(!StringUtils.isEmpty(transactionIdAuth)) {
@@ -283,7 +283,7 @@ public class ClaroAuthAPI {
 				ExceptionFormatter.format(e, EXCEPTION_LOGGER);
 			}
 
-			RequesterAPI.request(claroAuthURL + BILL + url.toString() + "&protocol=" + protocol);
+			RequesterAPI.request(claroAuthURL + BILL + url.toString());
 			
 		} else {
 			XMLParser parser = new XMLParser(authResponse);
@@ -318,8 +318,8 @@ public class ClaroAuthAPI {
 	private static String getCode(String response) {
 
 		String code = "";
-		String responseMessage = (String)response.subSequence(response.indexOf("MUST_CONFIRM"), response.indexOf("</errorMessage>"));
 		try {
+			String responseMessage = (String)response.subSequence(response.indexOf("MUST_CONFIRM"), response.indexOf("</errorMessage>"));
 			String[] params = responseMessage.split("\\|");
 			code = params[1].replace("TRANSACTION_ID=", "").trim();
 		} catch (Exception e) {

@@ -3,7 +3,7 @@ package com.daldetix.upc.integration.sbs;
 import com.daldetix.commons.exception.ExceptionFormatter;
 import com.daldetix.upc.util.WebUtil;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Unmarshaller;
@@ -19,18 +19,19 @@ public class IntegrationRequestHandler {
 	public static Object getObjectResponse(String address, Object genericResponse) throws Exception {
 		try {
 			String response = WebUtil.doGet(address);
-			ByteArrayInputStream bais = new ByteArrayInputStream(response.getBytes());
+			StringReader reader = new StringReader(response);
 			
 			JAXBContext jaxbContext = JAXBContext.newInstance(genericResponse.getClass());
 			Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
 			XMLInputFactory xmlInputFactory = XMLInputFactory.newInstance();
 			xmlInputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-			XMLStreamReader xmlReader = xmlInputFactory.createXMLStreamReader(bais);
+			XMLStreamReader xmlReader = xmlInputFactory.createXMLStreamReader(reader);
 			genericResponse = unmarshaller.unmarshal(xmlReader);
 	
-			bais.close();
+			reader.close();
 		} catch(Exception e) {
 			ExceptionFormatter.format(e, logExceptions);
+			throw e;
 		}
 
 		return genericResponse;

@@ -1,9 +1,13 @@
 package com.daldetix.upc.integration.processor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +19,7 @@ import com.daldetix.commons.util.Criptografia;
 import com.daldetix.commons.util.DaldetixSession;
 import com.daldetix.portal.processor.Processor;
 import com.daldetix.upc.TestServers;
+import com.daldetix.upc.integration.sbs.BillingSystemAPI;
 
 import stubs.servers.OutsideServers;
 
@@ -54,6 +59,19 @@ public class IntegrationProcessorTest {
 		return processor;
 	}
 
+	private static Processor sign() {
+		Processor processor = new SignProcessor();
+		processor.initiate(TestServers.item("sign", "application_id", APP, "msg_success", "Protocolo #protocol#", "msg_tim_success", "",
+				"msg_success_2", "", "msg_exists", "Ja assina", "msg_no_credit_tim", "Sem credito", "la", "4455"));
+		return processor;
+	}
+
+	/** The last retry request POSTed for the URL. */
+	private String retry(String url) {
+		List<String> retries = servers.getRetryRequests().stream().filter(retry -> retry.contains(url)).collect(Collectors.toList());
+		return retries.get(retries.size() - 1);
+	}
+
 	@Test
 	public void existsAnswersNoForAnUnpaidNumberAndYesOnceSubscribed() throws Exception {
 		Processor exists = new ExistsProcessor();
@@ -61,6 +79,18 @@ public class IntegrationProcessorTest {
 		assertEquals("NO", process(exists, request("phone", "11981000001")));
 		servers.markSubscribed("5511981000001");
 		assertEquals("YES", process(exists, request("phone", "11981000001")));
+	}
+
+	@Test
+	public void aProfileThatCannotBeReadIsAnError() throws Exception {
+		String sbs = BillingSystemAPI.getUrlAPI();
+		assertFalse(BillingSystemAPI.profile("5511981000011", APP, "1", null, null).isError());
+		BillingSystemAPI.setUrlAPI(sbs + "none/");
+		try {
+			assertTrue(BillingSystemAPI.profile("5511981000011", APP, "1", null, null).isError());
+		} finally {
+			BillingSystemAPI.setUrlAPI(sbs);
+		}
 	}
 
 	@Test
@@ -103,11 +133,9 @@ public class IntegrationProcessorTest {
 
 	@Test
 	public void signChecksThePasswordThenTriesTheSubscription() throws Exception {
-		Processor sign = new SignProcessor();
-		sign.initiate(TestServers.item("sign", "application_id", APP, "msg_success", "Protocolo #protocol#", "msg_tim_success", "",
-				"msg_success_2", "", "msg_exists", "Ja assina", "msg_no_credit_tim", "Sem credito", "la", "4455"));
+		Processor sign = sign();
 		String phone = "5511981000006";
-		MockHttpServletRequest request = request("phone", phone, "carrierId", "1", "password", "1234", "url", "http://portal/app/");
+		MockHttpServletRequest request = request("phone", phone, "carrierId", "1", "password", "1234", "url", "http://portal/app/", "o", "7");
 		assertEquals("PASSWORDSESSION_ERROR", process(sign, request));
 		session(phone).setAttribute("password", "4321");
 		assertEquals("CHECK_PASSWORD_FAIL", process(sign, request));
@@ -115,13 +143,35 @@ public class IntegrationProcessorTest {
 		assertEquals("SUCCESS", process(sign, request));
 
 		String protocol = servers.awaitMessage(phone, 5000).replaceAll("Protocolo ([0-9]+) http://portal/app/\\?i=.*", "$1");
-		assertTrue(servers.getRetryRequests().stream().anyMatch(
-				retry -> retry.contains("/sbs/billing/bill?phone=" + phone) && retry.contains("&protocol=" + protocol + "]]>")));
+		String retry = retry("/sbs/billing/bill?phone=" + phone);
+		assertTrue(retry.contains("&originId=7&") && retry.contains("&protocol=" + protocol + "]]>"));
+		assertEquals(1, retry.split("&protocol=").length - 1);
 
 		String claro = "5521982000007";
 		assertEquals("SUCCESS", process(sendPassword(), request("phone", claro, "carrierId", "2")));
 		String code = servers.awaitMessage(claro, 5000).replaceAll(".*: ", "");
 		assertEquals("SUCCESS", process(sign, request("phone", claro, "carrierId", "2", "password", code)));
-		assertTrue(servers.getRetryRequests().stream().anyMatch(retry -> retry.contains("/claro/billing/bill?phone=" + claro)));
+		assertEquals(1, retry("/claro/billing/bill?phone=" + claro).split("&protocol=").length - 1);
+	}
+
+	@Test
+	public void signTakesAPasswordOnceAndForThreeTriesAtMost() throws Exception {
+		String phone = "5511981000010";
+		session(phone).setAttribute("password", "1234");
+		session(phone).setAttribute("protocol", "12345");
+		for (String password : new String[] { "0000", "1111" }) {
+			assertEquals("CHECK_PASSWORD_FAIL", process(sign(), request("phone", phone, "carrierId", "1", "password", password)));
+		}
+		MockHttpServletRequest right = request("phone", phone, "carrierId", "1", "password", "1234");
+		assertEquals("SUCCESS", process(sign(), right));
+		assertTrue(retry("/sbs/billing/bill?phone=" + phone).contains("&protocol=12345]]>"));
+		assertEquals(1, retry("/sbs/billing/bill?phone=" + phone).split("&protocol=").length - 1);
+		assertEquals("PASSWORDSESSION_ERROR", process(sign(), right));
+
+		session(phone).setAttribute("password", "1234");
+		for (String password : new String[] { "0000", "1111", "2222" }) {
+			assertEquals("CHECK_PASSWORD_FAIL", process(sign(), request("phone", phone, "carrierId", "1", "password", password)));
+		}
+		assertEquals("PASSWORDSESSION_ERROR", process(sign(), right));
 	}
 }
