@@ -63,8 +63,8 @@ public class MessageRepositoryService extends MessageRepository {
 							cChar1= message.indexOf("}", cChar);
 							String msgParameter = message.substring(cChar + 1, cChar1);								
 							for (int i = 0; i < parameters.length; i++) {
-								if(parameters[i].equals(msgParameter) && message.indexOf("{" + msgParameter + "}") != -1) {									
-									message = message.replace("{" + msgParameter + "}", "{" + String.valueOf(i) + "}");
+								if(parameters[i].equals(msgParameter) && message.startsWith("{" + msgParameter + "}", cChar)) {									
+									message = message.substring(0, cChar) + "{" + String.valueOf(i) + "}" + message.substring(cChar1 + 1);
 									isValid = true;									
 								}								
 							}							

@@ -120,7 +120,7 @@ public class LoginProcessor extends Processor {
 							String idf = (String) request.getSession().getAttribute("idf");
 							String cmp = (String) request.getSession().getAttribute("cmp");
 
-							if (smsLpWap != null && !"".equals(smsLpWap) && idf != null && !"".equals(idf)) {
+							if (smsLpWap != null && !"".equals(smsLpWap) && idf != null && !"".equals(idf) && applicationUrl != null && !"".equals(applicationUrl)) {
 								lpText = "\n\n" + applicationUrl.replace("wap", "lp");
 								lpText += "/?idf=" + idf + "&i=" + identifier + "&o=wap";
 
@@ -157,6 +157,9 @@ public class LoginProcessor extends Processor {
 				request.setAttribute(TEMPLATE_MESSAGE_ATTRIBUTE, userFailMessage);
 				error = true;
 			}
+		} else {
+			request.setAttribute(TEMPLATE_MESSAGE_ATTRIBUTE, userFailMessage);
+			error = true;
 		}
 		if (!error) {
 			Logger.log(LOG, "[LoginRequestProcessor] Message sent to user: " + phone + " .Carrier: " + carrierId);

@@ -24,7 +24,6 @@ import com.daldetix.upc.util.WebUtil;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -218,27 +217,12 @@ public class UserProcessor extends Processor {
 			}
 
 			phoneNumber = (String) aRequest.getAttribute("user");
-			if(phoneNumber == null) {
-				phoneNumber = aRequest.getParameter(PHONE_ATTRIBUTE);
-			}
-			
-			if(phoneNumber == null) {
-				Cookie mCookies[] = aRequest.getCookies(); 
-				if (mCookies != null) {
-					for (int i = 0; i < mCookies.length; i++) {
-						if (mCookies[i].getName().equals(PHONE_COOKIE_ATTRIBUTE)) {
-							phoneNumber = mCookies[i].getValue();
-							break;
-						}
-					}
-				}
-			}
 
 			// Verifica se ja foi feito o processamento do usuario para a sessao atual
 			user = (User) session.getAttribute(USER_BEAN_ATTRIBUTE);
 
 			// Verifica se o valor identificado para o numero de telefone de sessao pertence a mesma aplicacao
-			if (user != null && user.getApplicationId() != null && !user.getApplicationId().equals(application.getId())) {
+			if (user != null && user.getApplicationId() != null && application != null && !user.getApplicationId().equals(application.getId())) {
 				user = null;
 			}
 
@@ -414,10 +398,10 @@ public class UserProcessor extends Processor {
 
 			// Verifica se a variavel do telefone foi identificado
 			if (phoneNumber != null && !"".equalsIgnoreCase(phoneNumber)) {
-				if (carrier != null) {
+				if (user.getCarrier() != null) {
 					Logger.log("ultramobPortalCore.general", new Object[] { phoneNumber, "Telefone identificado" });
 
-					String identifier = phoneNumber + "" + carrier.getId();
+					String identifier = phoneNumber + "" + user.getCarrier().getId();
 					identifier = Criptografia.criptografarNumerosMinusculos(identifier);
 					session.setAttribute(IDENTIFIER_USER_ATTRIBUTE, identifier);
 				}

@@ -36,6 +36,9 @@ public class MessageParametersTest {
 
 		assertEquals("3 pontos para Ana", new Texts().getPoints("Ana", "3"));
 		assertEquals("7 pontos para Rui", MessageFunctions.getFormatedMessage("getPoints", "test_texts", new String[] {"Rui", "7"}));
+
+		ServiceStorage.getInstance().add("test_texts", new MessageRepositoryService(), item("{user}: {count} pontos, {user}"));
+		assertEquals("Ana: 3 pontos, Ana", new Texts().getPoints("Ana", "3"));
 	}
 
 	@Test

@@ -117,11 +117,12 @@ public class UserPortalTest {
 	}
 
 	@Test
-	public void takesThePhoneFromParameterCookieOrEncryptedIdentifier() throws Exception {
-		assertEquals("5511981700002", identify(request("/userapp/", "phone_redirect", "5511981700002")).getPhoneNumber());
-		MockHttpServletRequest request = request("/userapp/");
+	public void takesThePhoneFromTheEncryptedIdentifierNotFromParameterOrCookie() throws Exception {
+		assertMessage(portal, request("/userapp/", "cn", "UserChannel", "en", "beach", "phone_redirect", "5511981700002"),
+				"user_not_identified", "configuration_error");
+		MockHttpServletRequest request = request("/userapp/", "cn", "UserChannel", "en", "beach");
 		request.setCookies(new Cookie("phoneCookie", "5511981700003"));
-		assertEquals("5511981700003", identify(request).getPhoneNumber());
+		assertMessage(portal, request, "user_not_identified", "configuration_error");
 
 		User user = identify(request("/userapp/", "i", Criptografia.criptografarNumerosMinusculos("5511982700004")));
 		assertEquals("5511982700004", user.getPhoneNumber());
@@ -143,12 +144,17 @@ public class UserPortalTest {
 		assertEquals("5511982700006", user.getPhoneNumber());
 
 		ApplicationManager.getInstance().getApplication("userapp").setUserDefaultCarrierId(5L);
-		assertEquals("TIM", identify(request("/userapp/", "phone_redirect", "5599900000007")).getCarrier().getName());
+		request = request("/userapp/");
+		request.addHeader("msisdn", "5599900000007");
+		assertEquals("TIM", identify(request).getCarrier().getName());
 	}
 
 	@Test
 	public void loginSendsTheAccessLinkThroughAtlasAndTheLinkIdentifiesTheUser() throws Exception {
 		MockHttpServletRequest request = request("/userapp/login/", "phone", "981700011");
+		TestPortal.run(portal, request);
+		assertEquals("user_fail_message", request.getAttribute("login_message"));
+		request = request("/userapp/login/", "ddd", "11", "phone", "");
 		TestPortal.run(portal, request);
 		assertEquals("user_fail_message", request.getAttribute("login_message"));
 
@@ -161,6 +167,14 @@ public class UserPortalTest {
 		User user = identify(request("/userapp/", "i", sms.substring(sms.indexOf("?i=") + 3, sms.indexOf("&o="))));
 		assertEquals("5511981700010", user.getPhoneNumber());
 		assertEquals("VIVO", user.getCarrier().getName());
+
+		// no sms_url: a landing-page access still gets the link to the portal's own address
+		request = request("/userapp/local/", "ddd", "11", "phone", "981700012");
+		request.getSession().setAttribute("smsLpUrl", true);
+		request.getSession().setAttribute("idf", "lp3");
+		TestPortal.run(portal, request);
+		sms = TestServers.start().awaitMessage("5511981700012", 5000);
+		assertTrue(sms, sms != null && sms.startsWith("Entre:\n\nhttp://127.0.0.1:80/?i="));
 	}
 
 	@Test
