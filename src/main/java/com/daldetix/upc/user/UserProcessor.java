@@ -24,6 +24,7 @@ import com.daldetix.upc.util.WebUtil;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -217,6 +218,26 @@ public class UserProcessor extends Processor {
 			}
 
 			phoneNumber = (String) aRequest.getAttribute("user");
+			// Telefone por parametro ou cookie so e aceito de um gateway WAP de operadora
+			boolean wapGateway = false;
+			for (Carrier wapCarrier : CarrierManager.getInstance().getCarriersMap().values()) {
+				wapGateway = wapGateway || wapCarrier.containsWayGateway(aRequest.getRemoteAddr());
+			}
+			if(phoneNumber == null && wapGateway) {
+				phoneNumber = aRequest.getParameter(PHONE_ATTRIBUTE);
+			}
+			
+			if(phoneNumber == null && wapGateway) {
+				Cookie mCookies[] = aRequest.getCookies(); 
+				if (mCookies != null) {
+					for (int i = 0; i < mCookies.length; i++) {
+						if (mCookies[i].getName().equals(PHONE_COOKIE_ATTRIBUTE)) {
+							phoneNumber = mCookies[i].getValue();
+							break;
+						}
+					}
+				}
+			}
 
 			// Verifica se ja foi feito o processamento do usuario para a sessao atual
 			user = (User) session.getAttribute(USER_BEAN_ATTRIBUTE);

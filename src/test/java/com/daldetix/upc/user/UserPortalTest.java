@@ -117,12 +117,16 @@ public class UserPortalTest {
 	}
 
 	@Test
-	public void takesThePhoneFromTheEncryptedIdentifierNotFromParameterOrCookie() throws Exception {
+	public void takesThePhoneFromParameterOrCookieOfAWapGatewayOnlyOrFromEncryptedIdentifier() throws Exception {
 		assertMessage(portal, request("/userapp/", "cn", "UserChannel", "en", "beach", "phone_redirect", "5511981700002"),
 				"user_not_identified", "configuration_error");
 		MockHttpServletRequest request = request("/userapp/", "cn", "UserChannel", "en", "beach");
 		request.setCookies(new Cookie("phoneCookie", "5511981700003"));
 		assertMessage(portal, request, "user_not_identified", "configuration_error");
+		request = request("/userapp/");
+		request.setRemoteAddr("10.9.0.1");
+		request.setCookies(new Cookie("phoneCookie", "5511981700003"));
+		assertEquals("5511981700003", identify(request).getPhoneNumber());
 
 		User user = identify(request("/userapp/", "i", Criptografia.criptografarNumerosMinusculos("5511982700004")));
 		assertEquals("5511982700004", user.getPhoneNumber());
