@@ -218,11 +218,16 @@ public class UserProcessor extends Processor {
 			}
 
 			phoneNumber = (String) aRequest.getAttribute("user");
-			if(phoneNumber == null) {
+			// Telefone por parametro ou cookie so e aceito de um gateway WAP de operadora
+			boolean wapGateway = false;
+			for (Carrier wapCarrier : CarrierManager.getInstance().getCarriersMap().values()) {
+				wapGateway = wapGateway || wapCarrier.containsWayGateway(aRequest.getRemoteAddr());
+			}
+			if(phoneNumber == null && wapGateway) {
 				phoneNumber = aRequest.getParameter(PHONE_ATTRIBUTE);
 			}
 			
-			if(phoneNumber == null) {
+			if(phoneNumber == null && wapGateway) {
 				Cookie mCookies[] = aRequest.getCookies(); 
 				if (mCookies != null) {
 					for (int i = 0; i < mCookies.length; i++) {
@@ -238,7 +243,7 @@ public class UserProcessor extends Processor {
 			user = (User) session.getAttribute(USER_BEAN_ATTRIBUTE);
 
 			// Verifica se o valor identificado para o numero de telefone de sessao pertence a mesma aplicacao
-			if (user != null && user.getApplicationId() != null && !user.getApplicationId().equals(application.getId())) {
+			if (user != null && user.getApplicationId() != null && application != null && !user.getApplicationId().equals(application.getId())) {
 				user = null;
 			}
 
@@ -414,10 +419,10 @@ public class UserProcessor extends Processor {
 
 			// Verifica se a variavel do telefone foi identificado
 			if (phoneNumber != null && !"".equalsIgnoreCase(phoneNumber)) {
-				if (carrier != null) {
+				if (user.getCarrier() != null) {
 					Logger.log("ultramobPortalCore.general", new Object[] { phoneNumber, "Telefone identificado" });
 
-					String identifier = phoneNumber + "" + carrier.getId();
+					String identifier = phoneNumber + "" + user.getCarrier().getId();
 					identifier = Criptografia.criptografarNumerosMinusculos(identifier);
 					session.setAttribute(IDENTIFIER_USER_ATTRIBUTE, identifier);
 				}
