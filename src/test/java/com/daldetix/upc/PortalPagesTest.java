@@ -174,6 +174,8 @@ public class PortalPagesTest {
 		assertEquals(praia, request.getAttribute("searchResult"));
 		run("pages/busca/", "s", "praia", "c", "7");
 		assertEquals(Collections.emptyList(), request.getAttribute("searchResult"));
+		run("pages/busca/", "s", "praia AND");
+		assertEquals(Collections.emptyList(), request.getAttribute("searchResult"));
 		assertEquals("/WEB-INF/templates/element.jsp", run("pages/busca/", "cn", "Fundos_UPC", "en", "content_710").getForwardedUrl());
 	}
 
@@ -241,6 +243,11 @@ public class PortalPagesTest {
 		assertTrue(one.size() == 1 && elements.containsAll(one));
 		assertEquals(elements, FilterFunctions.getRandomElements(elements, 2));
 		assertTrue(FilterFunctions.getRandomElements(elements, 3).isEmpty());
+	}
+
+	@Test(timeout = 10000)
+	public void randomElementsDrawsFromTheWholeOfALongList() throws Exception {
+		assertEquals(10001, FilterFunctions.getRandomElements(Collections.nCopies(10002, (Object) "x"), 10001).size());
 	}
 
 	@Test

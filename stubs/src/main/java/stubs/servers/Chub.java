@@ -4,7 +4,7 @@
  * and the files it names. Answers, in the XML that CategoryList and ResourceList read:
  *     categories?applicationId=   <categoryList><categories><category><id/><name/></category>...
  *     resources?categoryId=       <resourceList><resources><resource><id/><name/><description/>
- *                                 <resourceType/><adult/>[<imagePreviews>: its download, for an image]
+ *                                 [<resourceType/>: left out when empty]<adult/>[<imagePreviews>: its download, for an image]
  *                                 <downloadAPI/></resource>...
  *     download?id=                the resource's file (404 for an unknown id) */
 package stubs.servers;
@@ -63,8 +63,8 @@ class Chub implements HttpHandler {
 				if (resource[CATEGORY].equals(query.get("categoryId"))) {
 					String download = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/chub/download?id=" + resource[ID];
 					xml.append("<resource><id>").append(resource[ID]).append("</id><name>").append(OutsideServers.xml(resource[NAME]))
-							.append("</name><description>").append(OutsideServers.xml(resource[DESCRIPTION])).append("</description><resourceType>")
-							.append(resource[TYPE]).append("</resourceType><adult>false</adult>");
+							.append("</name><description>").append(OutsideServers.xml(resource[DESCRIPTION])).append("</description>")
+							.append(resource[TYPE].isEmpty() ? "" : "<resourceType>" + resource[TYPE] + "</resourceType>").append("<adult>false</adult>");
 					if (contentType(resource).startsWith("image/")) {
 						xml.append("<imagePreviews><imagePreviewURL>").append(OutsideServers.xml(download)).append("</imagePreviewURL></imagePreviews>");
 					}

@@ -30,11 +30,12 @@ public class ContentPrice {
 	
 	/**
 	 * Two prices are equal when credits, price and subscription are each both null or equal by
-	 * value. A null or non-ContentPrice argument throws instead of returning false. hashCode is
-	 * not overridden, so equal prices can land in different hash buckets.
+	 * value. A null or non-ContentPrice argument is not equal; hashCode agrees with equals.
 	 */
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof ContentPrice))
+			return false;
 		ContentPrice objPrice = (ContentPrice) obj;
 		boolean result = false;
 		if(((this.credits == objPrice.credits && this.credits == null)
@@ -44,5 +45,10 @@ public class ContentPrice {
 			result = true;
 		}
 		return result;
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(credits, price, subscription);
 	}
 }

@@ -28,8 +28,8 @@ public class ApplicationLoaderProcess extends com.daldetix.portal.process.Proces
 
 	/**
 	 * Builds the connection settings from the process configuration, opens a pool under
-	 * DATABASE_NAME, loads the application from it and closes the pool again. Any failure is
-	 * rethrown as ProcessException carrying only the original message.
+	 * DATABASE_NAME, loads the application from it and closes the pool again. Any failure closes
+	 * the pool and is rethrown as ProcessException carrying only the original message.
 	 */
 	@Override
 	protected void initiateProcess(Item configurations) throws ProcessException {
@@ -77,11 +77,11 @@ public class ApplicationLoaderProcess extends com.daldetix.portal.process.Proces
 			applicationManager.addApplication(application);
 			Logger.log("ultramobPortalCore.general", "[ApplicationLoaderProcess] Application created " + application.getIdentifier());
 
-			// The pool is closed only on success; if an earlier step throws, it stays open.
 			ControladorBanco.fecharBanco(DATABASE_NAME);
 			Logger.log("ultramobPortalCore.general", "Application loaded " + application.getIdentifier());
 
 		} catch (Exception e) {
+			ControladorBanco.fecharBanco(DATABASE_NAME);
 			throw new ProcessException("Error on initiate database configuration in ApplicationLoaderProcess - Message : " + e.getMessage());
 		}
 

@@ -86,9 +86,9 @@ public class ApplicationManager {
 			} catch (Exception e) {
 				Logger.log("ultramobPortalCore.general", "[ApplicationManager] Fail on reload database configurations. Application : " + application.getIdentifier() + " Message : " + e.getMessage());
 			}
-			// Closes the plain DATABASE_NAME pool regardless of outcome; the per-application pool
-			// is closed only inside the try.
-			ControladorBanco.fecharBanco(ApplicationLoaderProcess.DATABASE_NAME);
+			// Closes the per-application pool regardless of outcome; after a success it is
+			// already closed inside the try, and closing it again does nothing.
+			ControladorBanco.fecharBanco(ApplicationLoaderProcess.DATABASE_NAME + application.getIdentifier());
 		}
 		return success;
 	}

@@ -95,6 +95,8 @@ public class CarrierLoaderProcess extends com.daldetix.portal.process.Process {
 
 	} catch (Exception e) {
 	    Logger.log("ultramobPortalCore.general", "[CarrierLoaderProcess] FATAL ERROR IN CARRIERS. MESSAGE : " + e.getMessage());
+	} finally {
+	    ControladorBanco.fecharBanco(DATABASE_NAME);
 	}
     }
 

@@ -143,25 +143,28 @@ public class ChannelLoaderProcess extends com.daldetix.portal.process.Process {
 				Thread.sleep(interval);
 			} catch (InterruptedException e) {
 				EXCEPTIONS_LOGGER.error("[ChannelLoader] - "+e.getMessage(),e);
+				return;
 			}
         	
             // Copied to an array so that changes to the manager's collection do not affect this
             // loop.
             Application[] applications = ApplicationManager.getInstance().getApplications().toArray(new Application[]{});
+            // The loop stops after a pass in which every application has its channels; one that
+            // failed is tried again in the next pass, one already loaded is not loaded again.
+            boolean loaded = applications.length > 0;
             
             for(Application application : applications) {
                 try {
-                    if(loadChannels(application) == true) {
+                    if(application.isChannelsLoaded() || loadChannels(application) == true) {
                     	application.setChannelsLoaded(true);
-                    	// The first application that loads successfully stops the outer loop. The
-                    	// remaining applications in this pass are still attempted, but no later
-                    	// pass follows.
-                    	setStop(true);
                     }
                 } catch (Exception e) {
                     EXCEPTIONS_LOGGER.error("[ChannelLoader] - Fail on load channels. Message :"+e.getMessage()+". "+interval+"ms to next load.",e);
                 }
+                loaded = loaded && application.isChannelsLoaded();
             }
+            if (loaded)
+            	setStop(true);
         }
     }
 
@@ -234,7 +237,7 @@ public class ChannelLoaderProcess extends com.daldetix.portal.process.Process {
     	                    // A blank URL, or one ending in "/" (a folder with no file), is
     	                    // treated as missing, and the type-based fallback image is used.
     	                    if (StringUtils.isBlank(previewImageUrl) || (previewImageUrl!=null && previewImageUrl.endsWith(SLASH))) { 
-    	                    	String resourceType = resource.getResourceType();
+    	                    	String resourceType = StringUtils.defaultString(resource.getResourceType());
     	                    	
     	                    	// Truetone is matched with contains, so any type whose name
     	                    	// includes TRUETONE qualifies. Video and Java need an exact match,

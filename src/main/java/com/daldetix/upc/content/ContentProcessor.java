@@ -186,10 +186,11 @@ public class ContentProcessor extends Processor {
 			ByteArrayOutputStream file = new ByteArrayOutputStream();
 
 			if (!alerta) {
+				HttpURLConnection urlConnection = null;
 				try {
 
 					long time = System.currentTimeMillis();
-					HttpURLConnection urlConnection = getConnection(url, user);
+					urlConnection = getConnection(url, user);
 					AccessPortalLogger.Log(request, TraceLevel.DOWNLOAD_ATTEMPTY);
 					int code = urlConnection.getResponseCode();
 
@@ -296,6 +297,9 @@ public class ContentProcessor extends Processor {
 							+ e.getMessage()});
 
 					return sendMessage(request, response, new SystemMessages().getDefaultErrorTitle(), userMessages.getDownloadError());
+				} finally {
+					if (urlConnection != null)
+						urlConnection.disconnect();
 				}
 			}
 
@@ -431,12 +435,14 @@ public class ContentProcessor extends Processor {
 
 				try {
 					HttpURLConnection urlConnection = getConnection(url, user);
-					if (urlConnection.getResponseCode() == 200) {
+					int code = urlConnection.getResponseCode();
+					urlConnection.disconnect();
+					if (code == 200) {
 						request.setAttribute("message_text", userMessages.getSuccess());
 						AccessPortalLogger.Log(request, TraceLevel.DOWNLOAD_SUCCESS);
 						return (new MessageProcessor()).process(request, response);
 					}
-					AccessPortalLogger.Log(request, TraceLevel.DOWNLOAD_SUCCESS);
+					AccessPortalLogger.Log(request, TraceLevel.DOWNLOAD_ERROR);
 					return sendMessage(request, response, new SystemMessages().getDefaultErrorTitle(), userMessages.getDownloadError());
 				} catch (Exception e) {
 					AccessPortalLogger.Log(request, TraceLevel.DOWNLOAD_ERROR, "Problems on send content: MESSAGE: " + e.getMessage() + " URL: " + url);

@@ -69,7 +69,7 @@ public class DatabaseFeedLoaderProcess extends com.daldetix.portal.process.Proce
 	 * Set by stopProcess; the loop checks it only after each sleep and poll, so stopping can lag
 	 * by up to one interval.
 	 */
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	
 	/**
 	 * Newest modification date seen among active rows; later polls fetch only rows strictly newer

@@ -159,10 +159,9 @@ public class FilterFunctions {
 	      // seleciona aleatoriamente os índices a serem exibidos
 	      while (indexes.size() < numberOfElements) {
 	    	  // This assumes numberOfElements is less than or equal to size, which the branch
-	    	  // guarantees. A null numberOfElements throws when unboxed. With more than 10000
-	    	  // elements, indexes at or above 10000 are never picked, so the loop could spin
-	    	  // forever if too few reachable indexes remain.
-	    	  indexes.put(((int)(Math.random() * 10000 ) % elements.size()), true);
+	    	  // guarantees. A null numberOfElements throws when unboxed. Every index from 0 to
+	    	  // size - 1 is drawn with the same chance.
+	    	  indexes.put((int)(Math.random() * elements.size()), true);
 	      }
 	
 	      int index = 0;

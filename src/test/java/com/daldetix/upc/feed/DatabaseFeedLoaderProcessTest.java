@@ -3,7 +3,9 @@ package com.daldetix.upc.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -16,6 +18,8 @@ import com.daldetix.portal.parser.bean.Attribute;
 import com.daldetix.portal.parser.bean.Item;
 import com.daldetix.portal.parser.bean.SimpleValue;
 import com.daldetix.upc.TestDatabase;
+import com.daldetix.upc.exception.DataBaseException;
+import com.daldetix.upc.feed.dao.ContentDAO;
 
 public class DatabaseFeedLoaderProcessTest {
 
@@ -55,6 +59,22 @@ public class DatabaseFeedLoaderProcessTest {
 			assertTrue(a.getElements().isEmpty());
 		} finally {
 			process.terminate();
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void failedPollsGiveTheirConnectionsBack() throws Exception {
+		Item item = TestDatabase.databaseItem("feed");
+		item.addAttribute(new Attribute("channels", new ArrayValue()));
+		item.addAttribute(new Attribute("interval", "20"));
+		new DatabaseFeedLoaderProcess().initiate(item);
+		// no channels: the query fails every time, more times than the pool has connections
+		for (int i = 0; i < 10; i++) {
+			try {
+				new ContentDAO().getContents(Collections.<String>emptyList(), "channel_db", null, true);
+				fail();
+			} catch (DataBaseException expected) {
+			}
 		}
 	}
 

@@ -45,7 +45,7 @@ public class ChannelSearchEngine {
 	
 	/**
 	 * True means the next IndexWriter creates a fresh index, replacing what is in the directory;
-	 * it is reset to false after every add.
+	 * it is reset to false after every successful add.
 	 */
 	private boolean createIndex = true;
 	
@@ -101,10 +101,10 @@ public class ChannelSearchEngine {
 				if (writer != null)
 					writer.close();
 			}
+			// Only after a successful add, so after a failed one the next add still creates the index.
+			createIndex = false;
 		}
 		catch (Exception e) { e.printStackTrace(); }
-		// Runs even when the add failed, so a later add appends instead of creating the index.
-		createIndex = false;
 	}
 	
 	public void addChannel(Channel channel, String identifier) {
@@ -147,8 +147,9 @@ public class ChannelSearchEngine {
 		// Null or empty criteria give an empty result without touching the index.
 		if ("".equals(criteria) || criteria == null)
 			return result;
+		IndexSearcher searcher = null;
 		try {
-			IndexSearcher searcher = new IndexSearcher(directory);
+			searcher = new IndexSearcher(directory);
 			Query query = new QueryParser(INDEX_FIELD_VALUE, new PortugueseAnalyzer()).parse(criteria);
 			ChannelProvider provider = ChannelProvider.getInstance();
 			Hits hits = null;
@@ -179,11 +180,16 @@ public class ChannelSearchEngine {
 	            return result;
 		}
 		catch (ParseException pe) {
-			// Retries once with operators removed; the stripped text no longer has those
-			// characters, so a second ParseException from them cannot occur.
-			return searchChannelElements(removeSpecialCharacters(criteria), contentType, identifier);
+			// Retries with operators removed; when stripping removes nothing (a lone AND, or a
+			// content type that does not parse) the same error would repeat, so the result stays empty.
+			String strippedCriteria = removeSpecialCharacters(criteria);
+			if (!strippedCriteria.equals(criteria))
+				return searchChannelElements(strippedCriteria, contentType, identifier);
 		}
 		catch (Exception e) { e.printStackTrace(); }
+		finally {
+			try { if (searcher != null) searcher.close(); } catch (Exception e) { e.printStackTrace(); }
+		}
 		return result;
 	}
 	

@@ -62,10 +62,12 @@ public class ContentDAO {
 			while(rs.next()){
 				result.add(this.fillContent(rs));
 			}
-			// The connection is closed only on success; on an exception it is not closed here.
-			_conexao.fechar();
 		}catch (Exception e) {
 			throw new DataBaseException("[DataBase] Fail on load legacy channels - Message : "+e.getMessage());
+		}finally{
+			try{
+				if (_conexao!=null) _conexao.fechar();
+			} catch (Exception ee){}
 		}
 		return result;
 	}
