@@ -67,7 +67,7 @@ public class DatabaseAccessRegister {
 	* Retorna a instancia de DatabaseAccessRegister.
 	* @return Instancia  da classe DatabaseAccessRegister
 	*/
-	public static DatabaseAccessRegister getInstance(){
+	public static synchronized DatabaseAccessRegister getInstance(){
 		// Lazily creates the one instance and gives it a first buffer file name. Later calls
 		// return the same object. If creation throws, the error is only logged.
 		if( instance == null ){
@@ -104,7 +104,7 @@ public class DatabaseAccessRegister {
 	 * passed therefore still lands in the old file, and the next one goes to the new file. Any
 	 * exception is logged and not rethrown.
 	 */
-	public void register( Map<String, Object> information ) {
+	public synchronized void register( Map<String, Object> information ) {
 		try{
 			if( SystemProperties.getInstance().isShowLoadedItemWarnings() ) {
 				createTempRegister( true, information );

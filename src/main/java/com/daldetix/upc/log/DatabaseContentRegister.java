@@ -58,7 +58,7 @@ public class DatabaseContentRegister {
 	* Retorna a instancia de DatabaseContentRegister.
 	* @return Instancia  da classe DatabaseContentRegister
 	*/
-	public static DatabaseContentRegister getInstance(){
+	public static synchronized DatabaseContentRegister getInstance(){
 		// Lazily creates the one instance. Later calls return the same object. Creation errors are
 		// only logged.
 		if( instance == null ){
@@ -89,7 +89,7 @@ public class DatabaseContentRegister {
 	 * Writes only when isShowLoadedItemWarnings is on. The switch to a new file happens after the
 	 * write.
 	 */
-	public void register( Map<String, Object> information ) {
+	public synchronized void register( Map<String, Object> information ) {
 		try{
 			if( SystemProperties.getInstance().isShowLoadedItemWarnings() ) {
 				createTempRegister( true, information );

@@ -10,6 +10,7 @@ import java.util.List;
 
 public class LogConsumerDAO {
 	public static int quantInserts = 0;
+	public static boolean houveFalha = false;
 
 	public int insereDados(List<String> insertLog) {
 		int countInserts = 0;
@@ -24,6 +25,7 @@ public class LogConsumerDAO {
 					int[] numInserts = stat.executeBatch();
 					con.commit();
 					countInserts = 0;
+					quantInserts++;
 					Logger.log(LogConsumerProcessor.INSERT_LOG, "Numero de Inserts executados em Lote na tabela ultramob_CLARO.accessPortal_log: " + numInserts.length);
 				} else {
 					countInserts++;
@@ -33,7 +35,8 @@ public class LogConsumerDAO {
 			stat.executeBatch();
 			Logger.log(LogConsumerProcessor.INSERT_LOG, "Numero de Inserts executados na tabela ultramob_CLARO.accessPortal_log : " + quantInserts);
 			con.commit();
-		} catch (SQLException e) {
+		} catch (Exception e) {
+			houveFalha = true;
 			Logger.log(LogConsumerProcessor.INSERT_LOG, e);
 			Logger.log(LogConsumerProcessor.INSERT_LOG, "Problema ao executar batch: " + insertLog);
 			e.printStackTrace();
@@ -50,5 +53,6 @@ public class LogConsumerDAO {
 	
 	public static void resetCount() {
 		quantInserts = 0;
+		houveFalha = false;
 	}
 }

@@ -28,6 +28,7 @@ public class LogConsumerDataBaseConnection {
 			Class.forName(LogConsumerProcessor.driverClassName); 
 			con = DriverManager.getConnection(driver,props);
 		} catch (Exception e) {
+			con = null;
 			e.printStackTrace();
 		}
 		return con;

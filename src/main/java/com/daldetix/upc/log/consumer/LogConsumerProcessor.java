@@ -122,8 +122,8 @@ public class LogConsumerProcessor extends Processor {
 						insert = logInsert;
 					}
 					
-					if (!logInsert.endsWith("');")) {
-						insert = logInsert + "');";
+					if (!insert.endsWith("');")) {
+						insert = insert + "');";
 					}
 					insertsHash.put(insert, true);
 				}
@@ -139,7 +139,6 @@ public class LogConsumerProcessor extends Processor {
 				}
 			}
 			sc.close();
-			geraArquivoProcessado(nomeArq);
 		} else {
 			Logger.log(INSERT_LOG,
 					"Arquivo j\ufffd foi processado: " + nomeLog);
@@ -155,6 +154,10 @@ public class LogConsumerProcessor extends Processor {
 		if (!logsColecao.isEmpty()) {
 			quantInsertsExecutados = conexao.insereDados(logsColecao);
 			logsColecao.clear();
+		}
+		//Marca o arquivo como processado só se nenhum lote falhou; senão ele é lido de novo na próxima vez.
+		if (!LogProcessado && !LogConsumerDAO.houveFalha) {
+			geraArquivoProcessado(nomeArq);
 		}
 		Logger.log(INSERT_LOG, "T\ufffdrmino: arquivo processado: "
 				+ nomeLog);
@@ -172,6 +175,7 @@ public class LogConsumerProcessor extends Processor {
 			saida = new FileOutputStream(arqProcessed);
 			fileSaida = new PrintStream(saida);
 			fileSaida.print("Arquivo " + nomeArq + " processado com sucesso.");
+			fileSaida.close();
 
 		} catch (Exception e) {
 			Logger.log(INSERT_LOG, "Problema ao criar arquivo: " + arqProcessed);

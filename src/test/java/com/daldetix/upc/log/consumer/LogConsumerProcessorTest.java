@@ -1,6 +1,7 @@
 package com.daldetix.upc.log.consumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -51,9 +52,9 @@ public class LogConsumerProcessorTest {
 	};
 
 	/** Initiates a consumer as the host does and waits for the pass its thread makes at once. */
-	private void consume(String batchSize) throws Exception {
+	private void consume(String driver, String batchSize) throws Exception {
 		Item item = new Item("logConsumer");
-		item.addAttribute(new Attribute("driver", TestDatabase.URL));
+		item.addAttribute(new Attribute("driver", driver));
 		item.addAttribute(new Attribute("driver_class_name", "org.mariadb.jdbc.Driver"));
 		item.addAttribute(new Attribute("usuario", "upc"));
 		item.addAttribute(new Attribute("senha", "upc"));
@@ -89,20 +90,27 @@ public class LogConsumerProcessorTest {
 			StringBuilder lines = new StringBuilder("10:00:00 INFO consumer test\n");
 			StringBuilder expected = new StringBuilder();
 			for (int i = 1; i <= 4; i++) {
+				// the last record ends in ;" too, which the consumer strips off
 				lines.append("10:00:0" + i + " INFO access@insert into accessportal (date,product,phone,url,useragent,extra_info) values ('2026-12-11 10:00:0"
-						+ i + "','store','551199999000" + i + "','/store/','Nokia','ACCESS');\n");
+						+ i + "','store','551199999000" + i + "','/store/','Nokia','ACCESS');" + (i == 4 ? "\"" : "") + "\n");
 				expected.append(i > 1 ? "|" : "").append("2026-12-11 10:00:0" + i + " store 551199999000" + i + " /store/ Nokia ACCESS");
 			}
 			Files.write(log.toPath(), lines.toString().getBytes());
 			File marker = new File(log.getParent(), log.getName().replace(".log", ".processed"));
 
-			consume("3");
+			consume(TestDatabase.URL, "3");
 			assertEquals("4:" + expected, rows());
 			assertTrue(marker.delete());
 			// a file whose lines fill whole batches is marked too, so it is not read again
-			consume("2");
-			consume("2");
+			consume(TestDatabase.URL, "2");
+			consume(TestDatabase.URL, "2");
 			assertEquals("8:" + expected, rows());
+			assertTrue(marker.delete());
+			// with the database out of reach the file stays unmarked, and the next pass inserts its rows
+			consume("jdbc:mariadb://127.0.0.1:1/upc", "2");
+			assertFalse(marker.exists());
+			consume(TestDatabase.URL, "2");
+			assertEquals("12:" + expected, rows());
 			assertTrue(marker.exists());
 		} finally {
 			TimeZone.setDefault(zone);
