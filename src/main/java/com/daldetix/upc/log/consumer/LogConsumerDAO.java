@@ -10,7 +10,7 @@ import java.util.List;
 
 public class LogConsumerDAO {
 	public static int quantInserts = 0;
-	public static boolean houveFalha = false;
+	public static boolean semConexao = false;
 
 	public int insereDados(List<String> insertLog) {
 		int countInserts = 0;
@@ -36,7 +36,9 @@ public class LogConsumerDAO {
 			Logger.log(LogConsumerProcessor.INSERT_LOG, "Numero de Inserts executados na tabela ultramob_CLARO.accessPortal_log : " + quantInserts);
 			con.commit();
 		} catch (Exception e) {
-			houveFalha = true;
+			// Sem conexao nada foi inserido e o arquivo e lido de novo; um lote que falha com conexao e
+			// descartado, pois ler o arquivo de novo repetiria os lotes ja gravados.
+			semConexao = semConexao || con == null;
 			Logger.log(LogConsumerProcessor.INSERT_LOG, e);
 			Logger.log(LogConsumerProcessor.INSERT_LOG, "Problema ao executar batch: " + insertLog);
 			e.printStackTrace();
@@ -53,6 +55,6 @@ public class LogConsumerDAO {
 	
 	public static void resetCount() {
 		quantInserts = 0;
-		houveFalha = false;
+		semConexao = false;
 	}
 }

@@ -155,8 +155,8 @@ public class LogConsumerProcessor extends Processor {
 			quantInsertsExecutados = conexao.insereDados(logsColecao);
 			logsColecao.clear();
 		}
-		//Marca o arquivo como processado só se nenhum lote falhou; senão ele é lido de novo na próxima vez.
-		if (!LogProcessado && !LogConsumerDAO.houveFalha) {
+		//Marca o arquivo como processado só se a base foi alcançada; senão ele é lido de novo na próxima vez.
+		if (!LogProcessado && !LogConsumerDAO.semConexao) {
 			geraArquivoProcessado(nomeArq);
 		}
 		Logger.log(INSERT_LOG, "T\ufffdrmino: arquivo processado: "
