@@ -43,7 +43,7 @@ public class Carrier {
 	/**
 	 * Exact string match on the address, with no normalisation.
 	 */
-	public boolean containsWayGateway(String ip) {
+	public boolean containsWapGateway(String ip) {
 		return this.wapGateways.containsKey(ip);
 	}
 	

@@ -63,11 +63,11 @@ public class CarrierManager {
 			}
 		}
 		
-		// Also reached when ip is null, so containsWayGateway receives null.
+		// Also reached when ip is null, so containsWapGateway receives null.
 		if(carrierByIp == null) {
 			//se não encontrou a carrier por ip, vamos testa pelo IP dos gateway WAP
 			for(Carrier carrier : this.carriers.values()) {
-				if(carrier.containsWayGateway(ip)) {
+				if(carrier.containsWapGateway(ip)) {
 					return carrier;
 				}
 			}	

@@ -105,7 +105,7 @@ public class ContentProcessor extends Processor {
 				return previousResult;
 			}
 			Application application = null;
-			ChannelElement channelElement2 = null;
+			ChannelElement channelElement = null;
 			BillingRequest billingRequest = new BillingRequest();
 			Long value = 0L;
 
@@ -125,18 +125,18 @@ public class ContentProcessor extends Processor {
 				UserSession userSession = DaldetixSession.getSession(phoneNumber);
 				billingRequest = (BillingRequest) userSession.getAttribute("billingRequest");
 				application = (Application) userSession.getAttribute("application");
-				channelElement2 = (ChannelElement) userSession.getAttribute("channelElement");
-				chargeUnit = (((SimpleProperty) channelElement2.getProperty("chargeUnit")).getValue());
+				channelElement = (ChannelElement) userSession.getAttribute("channelElement");
+				chargeUnit = (((SimpleProperty) channelElement.getProperty("chargeUnit")).getValue());
 
 			} else {
 				application = getApplication(request);
-				channelElement2 = getChannelElement(request);
-				chargeUnit = (((SimpleProperty) channelElement2.getProperty("chargeUnit")).getValue());
-				billingRequest = getBillingRequest(session, user, channelElement2, chargeUnit);
+				channelElement = getChannelElement(request);
+				chargeUnit = (((SimpleProperty) channelElement.getProperty("chargeUnit")).getValue());
+				billingRequest = getBillingRequest(session, user, channelElement, chargeUnit);
 			}
 
 			try {
-				value = Long.valueOf(chargeUnit = (((SimpleProperty) channelElement2.getProperty("prize")).getValue()));
+				value = Long.valueOf(chargeUnit = (((SimpleProperty) channelElement.getProperty("prize")).getValue()));
 			} catch (Exception exc) {
 
 				Logger.log("ultramobPortalCore.general", new Object[]{"[ContentProcessor] Problema ao buscar pre\ufffdo do conte\ufffddo. Buscando na classe"});
@@ -164,8 +164,8 @@ public class ContentProcessor extends Processor {
 
 			String userAgent = (String) request.getAttribute("userAgent");
 
-			boolean alerta = channelElement2.getProperty("resourceType").getSimpleValue().equalsIgnoreCase(ChannelLoaderProcess.ContentType.Alertas.name());
-			String resourceId = channelElement2.getProperty("id").getSimpleValue();
+			boolean alerta = channelElement.getProperty("resourceType").getSimpleValue().equalsIgnoreCase(ChannelLoaderProcess.ContentType.Alertas.name());
+			String resourceId = channelElement.getProperty("id").getSimpleValue();
 			String url = IntegrationMessages.getDownloadURL(resourceId);
 
 			/*
@@ -209,7 +209,7 @@ public class ContentProcessor extends Processor {
 					}
 
 					//ESPECIFICO IPHONE VIDEOS
-					String elementType = ((SimpleProperty) channelElement2.getProperty("resourceType")).getValue();
+					String elementType = ((SimpleProperty) channelElement.getProperty("resourceType")).getValue();
 
 					if (user.getApplicationId() != null && user.getApplicationId().toString().equals("37") && user.getUserAgent().toLowerCase().contains("iphone") && elementType != null
 							&& elementType.toLowerCase().equals("videos")) {
@@ -336,7 +336,7 @@ public class ContentProcessor extends Processor {
 
 			if (alerta || user.getCarrier().getName().equalsIgnoreCase("telcel")) {
 				SubscribeResponse subscribeResponse = BillingSystemAPI.subscribe(user.getPhoneNumber(), String.valueOf(application.getId()), String.valueOf(user.getCarrier().getId()),
-						null, null, channelElement2.getProperty("id").getSimpleValue(), null, null, "1", null);
+						null, null, channelElement.getProperty("id").getSimpleValue(), null, null, "1", null);
 
 				if (subscribeResponse.isBillingError()) {
 					insufficientBalance = true;

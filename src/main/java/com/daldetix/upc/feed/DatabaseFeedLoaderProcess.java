@@ -88,24 +88,24 @@ public class DatabaseFeedLoaderProcess extends com.daldetix.portal.process.Proce
 	 * ProcessException carrying only the message.
 	 */
 	@Override
-	protected void initiateProcess(Item paramItem) throws ProcessException {
+	protected void initiateProcess(Item item) throws ProcessException {
 		try {
 			DatabaseProperties databaseProperties = new DatabaseProperties();
-			databaseProperties.setDriver(this.getAttributeSimpleValue(paramItem, DATABASE_DRIVER_ATTRIBUTE));
-			databaseProperties.setUrl(this.getAttributeSimpleValue(paramItem, DATABASE_URL_ATTRIBUTE));
-			databaseProperties.setUsername(this.getAttributeSimpleValue(paramItem, DATABASE_USERNAME_ATTRIBUTE));
-			databaseProperties.setPassword(this.getAttributeSimpleValue(paramItem, DATABASE_PASSWORD_ATTRIBUTE));
-			databaseProperties.setValidationQuery(this.getAttributeSimpleValue(paramItem, VALIDATION_QUERY_ATTRIBUTE));
+			databaseProperties.setDriver(this.getAttributeSimpleValue(item, DATABASE_DRIVER_ATTRIBUTE));
+			databaseProperties.setUrl(this.getAttributeSimpleValue(item, DATABASE_URL_ATTRIBUTE));
+			databaseProperties.setUsername(this.getAttributeSimpleValue(item, DATABASE_USERNAME_ATTRIBUTE));
+			databaseProperties.setPassword(this.getAttributeSimpleValue(item, DATABASE_PASSWORD_ATTRIBUTE));
+			databaseProperties.setValidationQuery(this.getAttributeSimpleValue(item, VALIDATION_QUERY_ATTRIBUTE));
 			databaseProperties.setTipoBase(DatabaseType.SQLSERVER);
 			
 			ControladorBanco.inicializaBancoDeDadosJDBC(databaseProperties, DATABASE_NAME);
 			
-			String interval = this.getAttributeSimpleValue(paramItem, REFRESH_ATTRIBUTE);
+			String interval = this.getAttributeSimpleValue(item, REFRESH_ATTRIBUTE);
 			if(interval != null && !interval.equals("")){
 				this.interval = Long.valueOf(interval);
 			}
 			
-			Attribute channelsAttribute = paramItem.getAttribute(CHANNELS_ATTRIBUTE);
+			Attribute channelsAttribute = item.getAttribute(CHANNELS_ATTRIBUTE);
 			if(channelsAttribute == null){
 				throw new ProcessException("channels not found");
 			}

@@ -50,21 +50,21 @@ public class MessageRepositoryService extends MessageRepository {
 					String message = item.getAttributeSimpleValue(messageName);										
 					Logger.log("ultramobPortalCore.general", new Object[] { "[MessageRepositoryService] Validating message : "+messageName+" in: "+itemName });
 					// troca cada {nome} pela posição do parâmetro na anotação
-					int cChar = -1;
+					int openBrace = -1;
 					// Each "{name}" is turned into "{i}", where i is the name's position in
 					// parameters(). For example, "Hi {user}" with parameters {"user"} becomes "Hi
 					// {0}".
-					int cChar1 = 0;
+					int closeBrace = 0;
 					while (isValid) {
-						if((cChar= message.indexOf("{", cChar + 1))!=-1) {
+						if((openBrace= message.indexOf("{", openBrace + 1))!=-1) {
 							isValid = false;
 							// A "{" with no closing "}" makes substring throw, which fails
 							// initialisation.
-							cChar1= message.indexOf("}", cChar);
-							String msgParameter = message.substring(cChar + 1, cChar1);								
+							closeBrace= message.indexOf("}", openBrace);
+							String msgParameter = message.substring(openBrace + 1, closeBrace);								
 							for (int i = 0; i < parameters.length; i++) {
-								if(parameters[i].equals(msgParameter) && message.startsWith("{" + msgParameter + "}", cChar)) {									
-									message = message.substring(0, cChar) + "{" + String.valueOf(i) + "}" + message.substring(cChar1 + 1);
+								if(parameters[i].equals(msgParameter) && message.startsWith("{" + msgParameter + "}", openBrace)) {									
+									message = message.substring(0, openBrace) + "{" + String.valueOf(i) + "}" + message.substring(closeBrace + 1);
 									isValid = true;									
 								}								
 							}							

@@ -24,7 +24,7 @@ public class UserMessageProcessor extends Processor {
 	
 	public static final String MESSAGE_TYPE_PARAMETER = "mt";
 	
-	public static final String CONTANT_TYPE_VALUE = "contact";
+	public static final String CONTACT_TYPE_VALUE = "contact";
 	public static final String USE_TERMS_TYPE_VALUE = "use_terms";
 	public static final String LICENSE_TYPE_VALUE = "privacy";
 
@@ -67,7 +67,7 @@ public class UserMessageProcessor extends Processor {
 	}
 	
 	private String getMessage (String messageTypeParameter, ContentMessages userMessages) {
-		if (messageTypeParameter.equals(CONTANT_TYPE_VALUE)) {
+		if (messageTypeParameter.equals(CONTACT_TYPE_VALUE)) {
 			return userMessages.getContact();
 		} else if (messageTypeParameter.equals(USE_TERMS_TYPE_VALUE)) {
 			return userMessages.getUseTerms();
@@ -79,7 +79,7 @@ public class UserMessageProcessor extends Processor {
 	}
 	
 	private String getTitle (String messageTypeParameter, ContentMessages userMessages) {
-		if (messageTypeParameter.equals(CONTANT_TYPE_VALUE)) {
+		if (messageTypeParameter.equals(CONTACT_TYPE_VALUE)) {
 			return userMessages.getContactTitle();
 		} else if (messageTypeParameter.equals(USE_TERMS_TYPE_VALUE)) {
 			return userMessages.getUseTermsTitle();

@@ -221,7 +221,7 @@ public class UserProcessor extends Processor {
 			// Telefone por parametro ou cookie so e aceito de um gateway WAP de operadora
 			boolean wapGateway = false;
 			for (Carrier wapCarrier : CarrierManager.getInstance().getCarriersMap().values()) {
-				wapGateway = wapGateway || wapCarrier.containsWayGateway(aRequest.getRemoteAddr());
+				wapGateway = wapGateway || wapCarrier.containsWapGateway(aRequest.getRemoteAddr());
 			}
 			if(phoneNumber == null && wapGateway) {
 				phoneNumber = aRequest.getParameter(PHONE_ATTRIBUTE);
@@ -441,7 +441,7 @@ public class UserProcessor extends Processor {
 	private Attribute getOtherCarriersPhone(final HttpServletRequest aRequest, final HttpServletResponse aResponse,
 			final HttpSession aSession, String aPhoneNumber, final Carrier aOtherCarrier, final String aCarrierAttribute, final String aReturnParameter) {
 
-		if (aPhoneNumber == null && aOtherCarrier != null && aOtherCarrier.containsWayGateway(aRequest.getRemoteAddr())) {
+		if (aPhoneNumber == null && aOtherCarrier != null && aOtherCarrier.containsWapGateway(aRequest.getRemoteAddr())) {
 
 			aPhoneNumber = (String) aSession.getAttribute(aCarrierAttribute);
 

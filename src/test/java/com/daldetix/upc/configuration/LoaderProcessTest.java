@@ -65,8 +65,8 @@ public class LoaderProcessTest {
 		assertTrue(manager.isLoaded());
 		Carrier vivo = manager.getCarrierById(1L);
 		assertEquals("VIVO", vivo.getName());
-		assertTrue(vivo.containsWayGateway("10.1.1.1"));
+		assertTrue(vivo.containsWapGateway("10.1.1.1"));
 		assertEquals("TIM", manager.getCarrierById(5L).getName());
-		assertFalse(manager.getCarrierById(5L).containsWayGateway("10.1.1.1"));
+		assertFalse(manager.getCarrierById(5L).containsWapGateway("10.1.1.1"));
 	}
 }

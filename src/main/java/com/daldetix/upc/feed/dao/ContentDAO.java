@@ -26,13 +26,13 @@ public class ContentDAO {
 			_conexao = ControladorBanco.obtemConexao(database);
 			ResultSet rs = null;
 			// one placeholder per channel name for the IN clause
-			StringBuffer string = new StringBuffer();
+			StringBuffer placeholders = new StringBuffer();
 			// Builds "?, ?, ?" for three channels; an empty channel list leaves "IN ()", which the
 			// database rejects.
 			for (int cont = 0; cont < channels.size(); cont++) {
-				string.append("?");
+				placeholders.append("?");
 				if (cont != channels.size() - 1) {
-					string.append(", ");
+					placeholders.append(", ");
 				}
 			}
 			if(date != null){
@@ -40,7 +40,7 @@ public class ContentDAO {
 			                 " FROM "+
 							 "\t\t\tCanal_X_Conteudo cxc INNER JOIN Canal ca ON ca.id_canal = cxc.id_canal "+
 						     "\t\t\t\tINNER JOIN conteudo co ON co.id_conteudo = cxc.id_conteudo "+
-							 "\t\t\t\tWHERE ca.nome IN (" + string.toString() + ") AND co.data_modificacao > ? AND co.ativo = ?  ORDER BY ca.id_canal, co.data_modificacao";
+							 "\t\t\t\tWHERE ca.nome IN (" + placeholders.toString() + ") AND co.data_modificacao > ? AND co.ativo = ?  ORDER BY ca.id_canal, co.data_modificacao";
 				// Parameter order must match the placeholders: channel names, then the date, then
 				// the active flag.
 				Collection<Object> valores = new ArrayList<Object>();
@@ -53,7 +53,7 @@ public class ContentDAO {
 					         " FROM "+
                              "\t\t\tCanal_X_Conteudo cxc INNER JOIN Canal ca ON ca.id_canal = cxc.id_canal "+
 						     "\t\t\t\tINNER JOIN conteudo co ON co.id_conteudo = cxc.id_conteudo "+
-                             "\t\t\t\tWHERE ca.nome  IN (" + string.toString() + ") AND co.ativo = ? ORDER BY ca.id_canal, co.data_modificacao";
+                             "\t\t\t\tWHERE ca.nome  IN (" + placeholders.toString() + ") AND co.ativo = ? ORDER BY ca.id_canal, co.data_modificacao";
 				Collection<Object> valores = new ArrayList<Object>();
 				valores.addAll(channels);
 				valores.add(active?1:0);

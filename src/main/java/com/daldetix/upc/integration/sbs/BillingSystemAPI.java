@@ -228,7 +228,7 @@ public class BillingSystemAPI {
 		}
 
 		if (response.contains("must_confirm")) { 
-			subscribeResponse.setMostConfirm(true);
+			subscribeResponse.setMustConfirm(true);
 			subscribeResponse.setExtraInfo(getCode(response));
 		}
 

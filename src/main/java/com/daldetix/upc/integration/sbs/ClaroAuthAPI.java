@@ -256,7 +256,7 @@ public class ClaroAuthAPI {
 
 		// Erro de MUST_CONFIRM
 		if (authResponse.contains("must_confirm")) {
-			subscribeResponse.setMostConfirm(true);
+			subscribeResponse.setMustConfirm(true);
 			subscribeResponse.setExtraInfo(getCode(originalResponse));
 		}
 

@@ -14,7 +14,7 @@ public class SubscribeResponse {
 	private boolean special;
 	private boolean exists;
 	private boolean invalidPhone;
-	private boolean mostConfirm;
+	private boolean mustConfirm;
 	private String extraInfo;
 	private String protocol;
 	private String errorType;
@@ -62,12 +62,12 @@ public class SubscribeResponse {
 		this.invalidPhone = invalidPhone;
 	}
 
-	public boolean isMostConfirm() {
-		return mostConfirm;
+	public boolean isMustConfirm() {
+		return mustConfirm;
 	}
 
-	public void setMostConfirm(boolean mostConfirm) {
-		this.mostConfirm = mostConfirm;
+	public void setMustConfirm(boolean mustConfirm) {
+		this.mustConfirm = mustConfirm;
 	}
 
 	public String getExtraInfo() {
