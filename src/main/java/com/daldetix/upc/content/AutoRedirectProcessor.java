@@ -1,7 +1,6 @@
 package com.daldetix.upc.content;
 
 import com.daldetix.portal.channel.Channel;
-import com.daldetix.portal.channel.ChannelElement;
 import com.daldetix.portal.device.Device;
 import com.daldetix.portal.parser.bean.Item;
 import com.daldetix.portal.processor.Processor;
@@ -36,7 +35,7 @@ public class AutoRedirectProcessor extends Processor {
         if (property != null && device != null && request.getParameter("cp") == null) {
             Channel channel = ContentFilter.getInstance().getFilteredChannel(device, property);
             if (channel != null && channel.getElements() != null && channel.getElements().size() == 1) {
-                return new RedirectResult(response.encodeURL(ChannelFunctions.getChannelElementURL(property, (ChannelElement) channel.getElements().iterator().next())));
+                return new RedirectResult(response.encodeURL(ChannelFunctions.getChannelElementURL(property, channel.getElements().iterator().next())));
             }
         }
         

@@ -174,7 +174,7 @@ public class ContentProcessor extends Processor {
 			if (action != null && !action.equals("")) {
 				action = Criptografia.descriptografarAleatorio(action);
 				String[] par = action.split("\\|");
-				if (!"OK".equalsIgnoreCase(par[0]) || par[1] == null || (par[1].indexOf(user.getPhoneNumber().toString()) < 0 && user.getPhoneNumber().toString().indexOf(par[1]) < 0)) {
+				if (!"OK".equalsIgnoreCase(par[0]) || par[1] == null || (par[1].indexOf(user.getPhoneNumber()) < 0 && user.getPhoneNumber().indexOf(par[1]) < 0)) {
 					return sendMessage(request, response, new SystemMessages().getDefaultErrorTitle(), userMessages.getDownloadError());
 				}
 			}

@@ -133,7 +133,7 @@ public class LoginProcessor extends Processor {
 
 							System.out.println("[LoginProcessor] Montou mensagem com url: " + sms.getText());
 							if (request.getSession().getAttribute("sentMessage_" + phone) == null) {
-								(new SendMessageThread(sms, application.getIdentifier(), String.valueOf(carrierId))).start();
+								(new SendMessageThread(sms, application.getIdentifier(), carrierId)).start();
 								System.out.println("[LoginProcessor] Enviou mensagem");
 								request.getSession().setAttribute("sentMessage_" + phone, true);
 							}

@@ -297,7 +297,7 @@ public class UserProcessor extends Processor {
 							if (result.getName().equals(REDIRECT_ATTRIBUTE)) {
 								AccessPortalLogger.Log(aRequest, AccessPortalLogger.TraceLevel.ACCESS);
 								return new RedirectResult(aResponse.encodeURL(
-										IntegrationMessages.getTimUserRequestUrl(((result.getSimpleValue())))));
+										IntegrationMessages.getTimUserRequestUrl(result.getSimpleValue())));
 							} else {
 								phoneNumber = result.getSimpleValue();
 							}
@@ -316,7 +316,7 @@ public class UserProcessor extends Processor {
 							if (result.getName().equals(REDIRECT_ATTRIBUTE)) {
 								AccessPortalLogger.Log(aRequest, AccessPortalLogger.TraceLevel.ACCESS);
 								return new RedirectResult(aResponse.encodeURL(
-										IntegrationMessages.getVivoUserRequestUrl((result.getSimpleValue()))));
+										IntegrationMessages.getVivoUserRequestUrl(result.getSimpleValue())));
 							} else {
 								phoneNumber = result.getSimpleValue().equals("null") ? null : result.getSimpleValue();
 							}

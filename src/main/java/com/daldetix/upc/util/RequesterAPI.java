@@ -87,7 +87,7 @@ public class RequesterAPI {
 
             long end = System.currentTimeMillis();
 
-            log.debug("Result of " + urlAPI.toString() + " in " + (end - start) + "ms: " + result.toString());
+            log.debug("Result of " + urlAPI + " in " + (end - start) + "ms: " + result.toString());
         }catch (Exception e){
             ExceptionFormatter.format(e, exceptionLog);
             // Logs the failed URL with spaces and newlines turned into %20, so each one stays on

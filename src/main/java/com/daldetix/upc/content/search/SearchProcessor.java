@@ -54,7 +54,7 @@ public class SearchProcessor extends Processor {
                 return new InternalErrorResult("Tree node not found");
             }
 
-            TemplateProperty search_result_template = (TemplateProperty) (Object) node.getProperty(SEARCH_RESULT_TEMPLATE_PROPERTY);
+            TemplateProperty search_result_template = (TemplateProperty) node.getProperty(SEARCH_RESULT_TEMPLATE_PROPERTY);
             if (search_result_template != null)
                 request.setAttribute("template", search_result_template.getTemplateId());
         }

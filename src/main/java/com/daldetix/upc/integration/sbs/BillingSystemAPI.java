@@ -447,7 +447,7 @@ public class BillingSystemAPI {
 		String code = "";
 		
 		try {
-			String responseMessage = (String)response.subSequence(response.indexOf("must_confirm"), response.indexOf("</errormessage>"));
+			String responseMessage = response.substring(response.indexOf("must_confirm"), response.indexOf("</errormessage>"));
 			String[] params = responseMessage.split("\\|");
 			code = params[1].replace("transaction_id=","").trim();
 		} catch(Exception e) {

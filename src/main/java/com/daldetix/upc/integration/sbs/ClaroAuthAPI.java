@@ -319,7 +319,7 @@ public class ClaroAuthAPI {
 
 		String code = "";
 		try {
-			String responseMessage = (String)response.subSequence(response.indexOf("MUST_CONFIRM"), response.indexOf("</errorMessage>"));
+			String responseMessage = response.substring(response.indexOf("MUST_CONFIRM"), response.indexOf("</errorMessage>"));
 			String[] params = responseMessage.split("\\|");
 			code = params[1].replace("TRANSACTION_ID=", "").trim();
 		} catch (Exception e) {

@@ -128,8 +128,8 @@ public class LogConsumerProcessor extends Processor {
 					insertsHash.put(insert, true);
 				}
 				if (insertsHash.size() >= limiteInserts) {
-					for(Object insertHash: insertsHash.keySet().toArray()){
-						logsColecao.add((String) insertHash);
+					for(String insertHash: insertsHash.keySet()){
+						logsColecao.add(insertHash);
 					}
 					insertsHash.clear();
 				}
@@ -145,8 +145,8 @@ public class LogConsumerProcessor extends Processor {
 		}
 
 		//Avalia se existe alguma coisa pendente no Hash.
-		for(Object insertHash: insertsHash.keySet().toArray()){
-			logsColecao.add((String) insertHash);
+		for(String insertHash: insertsHash.keySet()){
+			logsColecao.add(insertHash);
 		}
 		
 
