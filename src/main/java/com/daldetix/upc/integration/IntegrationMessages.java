@@ -26,16 +26,12 @@ public class IntegrationMessages {
 	@Message(name = "preview_url", parameters = {"idr", "w", "h", "u"})
 	public static String getPreviewURL(final String idr, final Integer w, final Integer h, final String u) {
 		// A null width or height becomes the text "null", not an empty value.
-		String h_str = String.valueOf(h);
-		String w_str = String.valueOf(w);
-		return MessageRepositoryFactory.getRepository(REPOSITORY_NAME).get(idr, w_str, h_str, u);
+		return MessageRepositoryFactory.getRepository(REPOSITORY_NAME).get(idr, String.valueOf(w), String.valueOf(h), u);
 	}
 
 	@Message(name = "preview_personalizada_url", parameters = {"idr", "w", "h", "u", "extra"})
 	public static String getPreviewPersonalizadaURL(final String idr, final Integer w, final Integer h, final String u, final String extra) {
-		String h_str = String.valueOf(h);
-		String w_str = String.valueOf(w);
-		return MessageRepositoryFactory.getRepository(REPOSITORY_NAME).get(idr, w_str, h_str, u, extra);
+		return MessageRepositoryFactory.getRepository(REPOSITORY_NAME).get(idr, String.valueOf(w), String.valueOf(h), u, extra);
 	}
 	
 	@Message(name = "billing_host")
@@ -59,8 +55,7 @@ public class IntegrationMessages {
 	@Message(name = "billing_prices_url", parameters = {"ida"})
 	public static String getBillingPricesUrl(final Long ida) {
 		// A null id becomes the text "null".
-		String ida_str = String.valueOf(ida);
-		return MessageRepositoryFactory.getRepository(REPOSITORY_NAME).get(ida_str);
+		return MessageRepositoryFactory.getRepository(REPOSITORY_NAME).get(String.valueOf(ida));
 	}
 
 	@Message(name = "tim_user_request_url", parameters = {"url"})

@@ -64,7 +64,7 @@ public class MessageRepositoryService extends MessageRepository {
 							String msgParameter = message.substring(openBrace + 1, closeBrace);								
 							for (int i = 0; i < parameters.length; i++) {
 								if(parameters[i].equals(msgParameter) && message.startsWith("{" + msgParameter + "}", openBrace)) {									
-									message = message.substring(0, openBrace) + "{" + String.valueOf(i) + "}" + message.substring(closeBrace + 1);
+									message = message.substring(0, openBrace) + "{" + i + "}" + message.substring(closeBrace + 1);
 									isValid = true;									
 								}								
 							}							
@@ -93,8 +93,7 @@ public class MessageRepositoryService extends MessageRepository {
 	public String get(String... parameters) {
 		// a mensagem é buscada pelo nome do método chamador
 		StackTraceElement[] stacktrace = new Throwable().getStackTrace();
-		String methodName;
-		methodName = stacktrace[1].getMethodName();
+		String methodName = stacktrace[1].getMethodName();
 
 		try {
 			if (parameters != null) {

@@ -64,8 +64,7 @@ public class WebUtil {
             return null;
         }
         // Returns whatever the manager gives for the identifier, which may be null.
-        Application app = ApplicationManager.getInstance().getApplication(property.getSimpleValue());
-        return app;
+        return ApplicationManager.getInstance().getApplication(property.getSimpleValue());
     }
 
     /**

@@ -24,8 +24,7 @@ public class XMLParser {
 
     public String getAttributeText(String propertyName, String attributeName) {
         // No contains check here: when nothing matches, the whole xml comes back instead of null.
-        String attr = Pattern.compile(".*<" + propertyName + ".*?" + attributeName + ".*?=.*?\"(.*?)\".*?>.*", Pattern.DOTALL).matcher(xml).replaceAll("$1");
-        return attr;
+        return Pattern.compile(".*<" + propertyName + ".*?" + attributeName + ".*?=.*?\"(.*?)\".*?>.*", Pattern.DOTALL).matcher(xml).replaceAll("$1");
     }
 
 }

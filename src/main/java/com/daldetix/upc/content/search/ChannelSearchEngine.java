@@ -61,7 +61,7 @@ public class ChannelSearchEngine {
 		StringBuffer indexedData = new StringBuffer();
 		for (Property property : element.getPropertiesList())
 			if (property.isSimple())
-				indexedData.append((indexedData.length() > 0 ? " " : String.valueOf(""))
+				indexedData.append((indexedData.length() > 0 ? " " : "")
 				                   + property.getSimpleValue());
 		return indexedData.toString();
 	}

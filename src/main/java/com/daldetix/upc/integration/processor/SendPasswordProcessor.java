@@ -197,8 +197,7 @@ public class SendPasswordProcessor extends Processor {
 
 						if (password == null) {
 
-							password = df.format(new Integer(rnd
-									.nextInt(10000)));
+							password = df.format(rnd.nextInt(10000));
 
 							userSession.setAttribute("password", password);
 

@@ -462,7 +462,7 @@ public class BillingSystemAPI {
 		
 		phone = Phone.parse(phone, false).getPhoneAsString();
 		// Telemig subscriptions are created under the next carrier id
-		if (carrierId.equals(Carrier.TELEMIG.getId().toString())) { carrierId = Long.valueOf((Long.valueOf(carrierId) + 1)).toString(); } 
+		if (carrierId.equals(Carrier.TELEMIG.getId().toString())) { carrierId = String.valueOf(Long.valueOf(carrierId) + 1); } 
 		
 		StringBuilder url = new StringBuilder(128);
 		

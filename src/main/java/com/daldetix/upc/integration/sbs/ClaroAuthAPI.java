@@ -270,14 +270,14 @@ public class ClaroAuthAPI {
 						&& authResponse
 								.contains("<subscriptionresult>invalid_phone</subscriptionresult>"));
 		
-		protocol = new String();
+		protocol = "";
 		
 		if(subscribeResponse.isError() && !subscribeResponse.isInvalidPhone()) {
 			
 			subscribeResponse.setError(false);
 			
 			try {
-				protocol = ProtocolGenerator.generateProtocol(Long.parseLong("2"));
+				protocol = ProtocolGenerator.generateProtocol(2L);
 				url.append("&protocol=").append(protocol);
 			} catch (Exception e) {
 				ExceptionFormatter.format(e, EXCEPTION_LOGGER);

@@ -16,8 +16,7 @@ public class LogConsumerDAO {
 		int countInserts = 0;
 		Connection con = LogConsumerDataBaseConnection.getInstance().getConexao();
 		try {
-			Statement stat = null;
-			stat = con.createStatement();
+			Statement stat = con.createStatement();
 			con.setAutoCommit(false);
 			for (String insert : insertLog) {
 				stat.addBatch(insert);

@@ -98,8 +98,7 @@ public class LogConsumerProcessor extends Processor {
 				return;
 			}
 	
-			Scanner sc = null;
-			sc = new Scanner(file);
+			Scanner sc = new Scanner(file);
 			String log = null;
 			while (sc.hasNextLine()) {
 				log = sc.nextLine();
