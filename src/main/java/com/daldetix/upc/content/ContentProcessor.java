@@ -336,7 +336,7 @@ public class ContentProcessor extends Processor {
 
 			if (alerta || user.getCarrier().getName().equalsIgnoreCase("telcel")) {
 				SubscribeResponse subscribeResponse = BillingSystemAPI.subscribe(user.getPhoneNumber(), String.valueOf(application.getId()), String.valueOf(user.getCarrier().getId()),
-						null, null, channelElement.getProperty("id").getSimpleValue(), null, null, "1", null);
+						null, null, channelElement.getProperty("id").getSimpleValue(), null, null, WAP_ORIGIN_ID, null);
 
 				if (subscribeResponse.isBillingError()) {
 					insufficientBalance = true;
@@ -365,7 +365,7 @@ public class ContentProcessor extends Processor {
 
 			// Assina o usuario que ainda nao e assinante
 			if (!user.getSubscriber()) {
-				BillingSystemAPI.subscribe(user.getPhoneNumber(), String.valueOf(application.getId()), String.valueOf(user.getCarrier().getId()), null, null, null, null, null, "1", null);
+				BillingSystemAPI.subscribe(user.getPhoneNumber(), String.valueOf(application.getId()), String.valueOf(user.getCarrier().getId()), null, null, null, null, null, WAP_ORIGIN_ID, null);
 			}
 			//Lancamento dos dados de acesso no Log do Sistema de Aquisicao.
 			DatabaseContentRegister.insereRegistrosPadrao(request, phoneNumber, userAgent, user.getCarrier().getId(), user.getApplicationId(), chargeUnit, null, url, null);

@@ -8,6 +8,7 @@ import com.daldetix.portal.property.Property;
 import com.daldetix.portal.property.SimpleProperty;
 import com.daldetix.portal.taglib.ChannelFunctions;
 import com.daldetix.upc.bean.Application;
+import com.daldetix.upc.content.ContentProcessor;
 import com.daldetix.upc.integration.IntegrationMessages;
 import com.daldetix.upc.util.WebUtil;
 
@@ -223,7 +224,7 @@ public class ResourceFunctions {
 	   // busca url do slide
 	   urlToContent = 
          ChannelFunctions.getChannelElementURL(channelElement) + 
-         "&" + "content";
+         "&" + ContentProcessor.CONTENT_PARAMETER;
 	   
 	   // The result always ends with "&content", even if the element URL has no query string.
 	   return urlToContent;

@@ -3,6 +3,7 @@ package com.daldetix.upc.taglib;
 import com.daldetix.portal.channel.ChannelElement;
 import com.daldetix.portal.property.Property;
 import com.daldetix.upc.content.search.ChannelSearchEngine;
+import com.daldetix.upc.content.search.SearchProcessor;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -49,7 +50,7 @@ public class SearchFunctions {
 				searchURL = identifier + "/" +
                   searchURLProperty.getSimpleValue() +
                   "?" + 
-                  "s" +
+                  SearchProcessor.SEARCH_PARAMETER +
                   "=" +
                   URLEncoder.encode(search, "ISO-8859-1");
 			} catch (UnsupportedEncodingException e) { }
