@@ -73,7 +73,7 @@ public enum ErrorType
 
 	/**
 	 * Declaration order decides ordinal values, so add new values at the end and do not reorder if
-	 * anything stores ordinals. The trailing comma before the semicolon is valid Java.
+	 * anything stores ordinals.
 	 */
 	DUPLICATED_TRANSACTION, INTERNAL_ERROR, LIMIT_EXCEEDED_AUTHENTICATION, AUTHENTICATION_ERROR, LIMIT_EXCEEDED_BILLING,;
 

@@ -6,9 +6,6 @@ package com.daldetix.upc.integration.sbs.to;
  */
 public class SubscribeResponse {
 
-	/**
-	 * Primitive booleans default to false, so a flag never set reads as false rather than unknown.
-	 */
 	private boolean error;
 	private boolean billingError;
 	private boolean special;

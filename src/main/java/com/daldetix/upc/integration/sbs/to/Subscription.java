@@ -114,9 +114,6 @@ public class Subscription implements Serializable {
 		return configurationId;
 	}
 
-	/**
-	 * Private, so only code inside this class can call it, clone among them.
-	 */
 	private void setConfigurationId(Long configurationId) {
 		this.configurationId = configurationId;
 	}
@@ -391,7 +388,6 @@ public class Subscription implements Serializable {
 		result.setBillingShare(billingShare);
 		result.setCancelledDate(cancelledDate);
 		result.setChargeId(chargeId);
-		// Works because the private setter can be called from inside the class.
 		result.setConfigurationId(configurationId);
 		result.setCarrierId(carrierId);
 		result.setApplicationId(applicationId);
@@ -500,9 +496,6 @@ public class Subscription implements Serializable {
 	@Override
 	public int hashCode() {
 
-		// The usual 31-multiplier fold: each step is 31 * previous + field hash, with null counted
-		// as 0. Overflow just wraps, so the result can be negative. For example, with every field
-		// null the result is 31 raised to the 27th power, wrapped to int.
 		final int prime = 31;
 		int result = 1;
 
