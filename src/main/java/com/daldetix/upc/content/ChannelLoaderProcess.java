@@ -110,7 +110,7 @@ public class ChannelLoaderProcess extends com.daldetix.portal.process.Process {
 	/**
 	 * Sleep time in ms between load attempts: 10000 ms, which is 10 s.
 	 */
-	private Long interval = new Long(10000);
+	private Long interval = 10000L;
 	
 	private boolean stop=false;
     
